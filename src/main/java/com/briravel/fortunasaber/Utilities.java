@@ -1,0 +1,17 @@
+package com.briravel.fortunasaber;
+
+/**
+ * Clase Utilities: Clase que sirve de consulta de variables globales
+ * */
+
+public class Utilities {
+
+    /*LINK PRODUCCION*/
+
+    public static String WS_URL = "http://service.quizgame.example/Ganale_A_La_Igonorancia.svc";
+
+    /*LINK DESARROLLO*/
+
+    public static String WS_URL_DEV = "http://dev.quizgame.example/Ganale_A_La_Igonorancia.svc";
+
+}
