@@ -213,7 +213,7 @@ public class DBQuestions extends SQLiteOpenHelper {
         values.put(COLUMN_PREGUNTA_ID,preOff.getIdPregunta());
         values.put(COLUMN_PUEDE_BORRAR,preOff.getPuedeBorrar());
         values.put(COLUMN_USER_ACIERTO,preOff.getUsrAcierto());
-        values.put(COLUMN_USER_LIKE,preOff.getUsrAcierto());
+        values.put(COLUMN_USER_LIKE,preOff.getUsrLike());
         values.put(COLUMN_USER_ERROR,preOff.getUsrError());
         values.put(COLUMN_USER_INTERNET_CONNECTION, preOff.isSendWithConnection());
         values.put(COLUMN_FECHA,preOff.getFecha());

@@ -986,7 +986,7 @@ public class ActivityMisDatos extends AppCompatActivity {
             edadUsuario = getAge();
         }
         if (!usrData.get_sexo().equals("") && usrData.get_sexo() != null) {
-            if (usrData.get_sexo().equals("M") || usrData.get_sexo().equals("H")) {
+            if (usrData.get_sexo().equals("M") || usrData.get_sexo().equals("F")) {
 
                 if(!getResources().getBoolean(R.bool.portrait_only)){
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.item_large_spinner, lstSexo);

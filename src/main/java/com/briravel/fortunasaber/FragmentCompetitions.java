@@ -438,8 +438,8 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
                 conn.setDoOutput(true);
                 objPetition = new JSONObject();
                 objPetition.put("Fecha", lstPreg.getFecha());
-                objPetition.put("Id_Concurso", FragmentMainMenu.idCompetition);
-                objPetition.put("Id_Participante", FragmentMainMenu.userId);
+                objPetition.put("Id_Concurso", FragmentNewMainMenu.idCompetition);
+                objPetition.put("Id_Participante", FragmentNewMainMenu.usrId);
                 objPetition.put("Id_Respuesta", lstPreg.getIdRespuesta());
                 objPetition.put("Id_pregunta", lstPreg.getIdPregunta());
                 objPetition.put("Puede_Borrar", lstPreg.getPuedeBorrar());

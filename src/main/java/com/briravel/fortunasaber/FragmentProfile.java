@@ -664,7 +664,7 @@ public class FragmentProfile extends Fragment {
                                 pref.putBoolean("noRate", false);
                                 pref.putInt("numGames", 0);
                                 dbAux.cleanTablePregOff();
-                                FragmentMainMenu.contador = 0;
+                                FragmentNewMainMenu.contador = 0;
                                 pref.putBoolean("flagParticipa", false);
 
                                 pref.apply();

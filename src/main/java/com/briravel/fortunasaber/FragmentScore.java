@@ -172,7 +172,7 @@ public class FragmentScore extends Fragment {
                     objPetition.put("FaceIds", new JSONArray(FragmentProfile.idUsersFace));
                 }
                 objPetition.put("FacebookId", FragmentProfile.faceID);
-                objPetition.put("UsuarioID", FragmentMainMenu.userId);
+                objPetition.put("UsuarioID", FragmentNewMainMenu.usrId);
 
                 Log.i("Show JsonScore",objPetition.toString());
                 Log.i("PetitionResPregunta", objPetition.toString());

@@ -90,7 +90,11 @@ public class LauncherMainActivity extends AppCompatActivity {
 
                             // Comparamos numeros a numeros del lenght de la versión local que debe de ser igual al del string
                             for(int i=0; i<verLocal.length;i++){
-                                if((Integer.parseInt(verLocal[i]) > Integer.parseInt(verServer[i])) || (Integer.parseInt(verLocal[i]) == Integer.parseInt(verServer[i]))){
+                                if(Integer.parseInt(verLocal[i]) > Integer.parseInt(verServer[i])){
+                                    flag = true;
+                                    break;
+                                }
+                                else if(Integer.parseInt(verLocal[i]) == Integer.parseInt(verServer[i])){
                                     flag = true;
                                 }
                                 else

@@ -215,7 +215,7 @@ public class NewRegistro extends AppCompatActivity {
     }
 
     private boolean validarPass(TextInputLayout txtInConfirmPass) {
-        return txtInConfirmPass.getEditText().getText().toString()
+        return txtInConfirmPass.getEditText().getText().length() > 3 && txtInConfirmPass.getEditText().getText().toString()
                 .equals(txtInPassword.getEditText().getText().toString());
     }
 
