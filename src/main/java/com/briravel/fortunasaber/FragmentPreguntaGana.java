@@ -220,6 +220,8 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
                     }else{
                         Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();
                     }
+                }else{
+                    showFailPrice();
                 }
                 break;
         }
