@@ -1084,7 +1084,6 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
            {
                public void onClick(DialogInterface dialog, int which) {
                    Log.i("AlertSon","Se ejecuta aceptar del primer alert");
-                   statusEndGame();
                    flagUserFail=1;
                    getActivity().finish();
                    Intent i=new Intent(getActivity(), MainMenuActivity.class);
