@@ -984,6 +984,7 @@ public class ActivityMisDatos extends AppCompatActivity {
             dateB = usrData.get_fechaNac().split("-");
             dateJson = dateB[2] + "-" + dateB[1] + "-" + dateB[0];
             edadUsuario = getAge();
+            edad.setText("Edad: " + String.valueOf(edadUsuario));
         }
         if (!usrData.get_sexo().equals("") && usrData.get_sexo() != null) {
             if (usrData.get_sexo().equals("M") || usrData.get_sexo().equals("F")) {

@@ -116,6 +116,7 @@ public class FragmentProfile extends Fragment {
     private Button btnShowMyDat;
 
     boolean flagToken;
+    AccessTokenTracker tokenTracker;
 
 
     @Nullable
@@ -158,7 +159,7 @@ public class FragmentProfile extends Fragment {
 
 
         // for token
-        new AccessTokenTracker() {
+        tokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken) {
                 updateWithToken(newAccessToken);
@@ -446,6 +447,12 @@ public class FragmentProfile extends Fragment {
 
             return resp;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tokenTracker.stopTracking();
     }
 
     @Override
