@@ -10,10 +10,10 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +29,27 @@ import static org.robolectric.Shadows.shadowOf;
  * screen waits for the user. Prints each screen and writes its picture to target/screens/.
  * Not a test: run it with  mvn -q test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Host.class)
 public class AppStart {
+
+    /**
+     * Robolectric with its NATIVE graphics mode, which draws real pictures, where its native runtime
+     * ships (Linux and Windows on x86_64, macOS); elsewhere (Linux on Arm) the default mode, whose
+     * pictures are blank.
+     */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError {
+            super(withGraphicsMode(testClass));
+        }
+
+        private static Class<?> withGraphicsMode(Class<?> testClass) {
+            String os = System.getProperty("os.name").toLowerCase(), arch = System.getProperty("os.arch");
+            if (os.contains("mac") || arch.equals("amd64") || arch.equals("x86_64")) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+            return testClass;
+        }
+    }
 
     @Test
     public void start() throws Exception {
