@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,17 +211,15 @@ public final class GameServer {
 
     /** A snapshot of the account registered with this user name, or null. */
     public synchronized JSONObject user(String name) {
-        User u = users.stream().filter(x -> x.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+        User u = named(name);
         if (u == null) {
             return null;
         }
         try {
             JSONArray own = new JSONArray();
-            for (Ticket t : tickets.values()) {
-                if (t.owner == u) {
-                    own.put(new JSONObject().put("Folio", t.folio).put("Ganador", t.winner)
-                            .put("Reclamado", t.claimed).put("Premiado", t.won));
-                }
+            for (Ticket t : ticketsOf(u)) {
+                own.put(new JSONObject().put("Folio", t.folio).put("Ganador", t.winner)
+                        .put("Reclamado", t.claimed).put("Premiado", t.won));
             }
             return new JSONObject().put("id", u.id).put("name", u.name).put("password", u.password)
                     .put("token", u.token).put("facebookId", u.facebookId == null ? JSONObject.NULL : u.facebookId)
@@ -361,13 +360,17 @@ public final class GameServer {
         return id >= 1 && id <= users.size() ? users.get(id - 1) : null;
     }
 
+    private User named(String name) {
+        return users.stream().filter(x -> x.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
     private String register(JSONObject in) throws JSONException {
         String name = in.optString("User_Name").trim();
         String password = in.optString("User_Password");
         if (name.isEmpty() || password.isEmpty()) {
             return JSONObject.quote("Ha ocurrido un error por favor intentelo mas tarde");
         }
-        if (users.stream().anyMatch(x -> x.name.equalsIgnoreCase(name))) {
+        if (named(name) != null) {
             return JSONObject.quote("Nombre de usuario ya registrado");
         }
         User u = new User();
@@ -389,7 +392,7 @@ public final class GameServer {
 
     private String logIn(JSONObject in) throws JSONException {
         String name = in.optString("User_Name").trim();
-        User u = users.stream().filter(x -> x.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+        User u = named(name);
         if (u == null || !u.password.equals(in.optString("User_Password"))) {
             return new JSONObject().put("MsgDescp", "Usuario o contraseña incorrecto").put("UMovil_User_Id", 0)
                     .put("UMovil_Nombre", "").put("UMovil_eMail", "").toString();
@@ -578,9 +581,7 @@ public final class GameServer {
     }
 
     private List<Ticket> ticketsOf(User u) {
-        List<Ticket> own = new ArrayList<>();
-        tickets.values().stream().filter(t -> t.owner == u).forEach(own::add);
-        return own;
+        return tickets.values().stream().filter(t -> t.owner == u).collect(Collectors.toList());
     }
 
     private String notification(User u, String op, int id) {

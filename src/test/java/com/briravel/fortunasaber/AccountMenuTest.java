@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briravel.fortunasaber.GCMNotifications.RegistrationIntentService;
 import com.facebook.share.widget.ShareDialog;
@@ -56,10 +55,6 @@ public class AccountMenuTest extends AppTestSupport {
 
     private static String field(Activity screen, int id) {
         return ((TextInputLayout) screen.findViewById(id)).getEditText().getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void tapRow(ListView list, int position) {

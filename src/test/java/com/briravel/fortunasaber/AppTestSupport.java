@@ -8,9 +8,12 @@ import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,6 +75,13 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** What a text view, a form field or a list of choices shows. */
+    protected static String text(View root, int id) {
+        View v = root.findViewById(id);
+        return v instanceof TextInputLayout ? ((TextInputLayout) v).getEditText().getText().toString()
+                : v instanceof Spinner ? String.valueOf(((Spinner) v).getSelectedItem()) : ((TextView) v).getText().toString();
+    }
+
     protected static void type(TextInputLayout field, String text) {
         field.getEditText().setText(text);
     }
@@ -107,10 +117,29 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Gets an operation of the game's server, as the app does. */
+    protected static String get(String operation) throws Exception {
+        return IOUtils.toString(new URL(Utilities.WS_URL + "/" + operation), "UTF-8");
+    }
+
     /** An account on the game's server, made as the new-account screen makes it. */
     protected static void registerOnServer(String name, String password) throws Exception {
         post("IOSRegistro", new JSONObject().put("User_IdFacebook", "").put("User_Name", name)
                 .put("User_OS", 1).put("User_Password", password).put("User_Token", ""));
+    }
+
+    /** A round won on the game's server as the app plays it: participation, six right answers, the ticket's folio. */
+    protected String winTicket(String name) throws Exception {
+        int id = server.user(name).getInt("id");
+        post("RegistraParticipante", new JSONObject("{Concurso:7,Fallos:0,Intentos:1,BolConsecutivo:0}").put("Participante", id));
+        JSONArray qs = new JSONObject(post("ObtenerPreguntas", new JSONObject("{Id_concurso:7,NPreguntas:6}")
+                .put("Id_usuario", id))).getJSONArray("LstPregSesion");
+        for (int i = 0; i < qs.length(); i++) {
+            post("ResultadoPregunta", new JSONObject("{Id_Concurso:7,Puede_Borrar:0,User_acierto:1,User_error:0,User_like:0}")
+                    .put("Id_Participante", id).put("Id_pregunta", qs.getJSONObject(i).getInt("Pregunta_id"))
+                    .put("Id_Respuesta", qs.getJSONObject(i).getString("Id_RespCorrect")));
+        }
+        return new JSONObject(get("GetBoleto/idUsuario=" + id + "/idConcurso=7")).getString("Folio");
     }
 
     /** Logs in through the log-in screen and opens the main menu it leads to. */

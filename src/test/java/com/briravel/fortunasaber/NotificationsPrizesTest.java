@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Notifications, prize claim and prize information. */
 public class NotificationsPrizesTest extends AppTestSupport {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.imgv_status_notification)).getDrawable()).getCreatedFromResId();
@@ -114,18 +109,7 @@ public class NotificationsPrizesTest extends AppTestSupport {
         int id = server.user(name).getInt("id");
         post("SendInfoUserEdited", new JSONObject().put("UMovil_User_Id", id).put("UMovil_Nombre", "Ana")
                 .put("UMovil_Apellido_P", "Ruiz").put("UMovil_eMail", name + "@correo.mx"));
-        return ticket(id);
-    }
-
-    private String ticket(int id) throws Exception {
-        JSONArray round = new JSONObject(post("ObtenerPreguntas", new JSONObject().put("Id_concurso", 7)
-                .put("Id_usuario", id).put("NPreguntas", 6))).getJSONArray("LstPregSesion");
-        for (int i = 0; i < 6; i++) {
-            JSONObject q = round.getJSONObject(i);
-            post("ResultadoPregunta", new JSONObject().put("Id_Concurso", 7).put("Id_Participante", id)
-                    .put("Id_pregunta", q.getInt("Pregunta_id")).put("Id_Respuesta", q.getInt("Id_RespCorrect")));
-        }
-        return new JSONObject(post("GetBoleto/idUsuario=" + id + "/idConcurso=7", new JSONObject())).getString("Folio");
+        return winTicket(name);
     }
 
     private static View openPrizes(MainMenuActivity menu) {
@@ -172,7 +156,7 @@ public class NotificationsPrizesTest extends AppTestSupport {
     @Test
     public void claimNeedsAWinningUnclaimedTicketAndARightAnswer() throws Exception {
         String winner = playerWithTicket("ana");
-        String loser = ticket(server.user("ana").getInt("id"));
+        String loser = winTicket("ana");
         server.markWinner(winner);
         MainMenuActivity menu = logIn("ana", "clave123");
 

@@ -22,13 +22,11 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.widget.ShareDialog;
 import com.squareup.picasso.Picasso;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -41,24 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Profile, Facebook friends' ranking, My data and About. */
 public class ProfileAboutTest extends AppTestSupport {
-
-    private static String get(String operation) throws Exception {
-        return IOUtils.toString(new URL(Utilities.WS_URL + "/" + operation), "UTF-8");
-    }
-
-    /** A round won as the app plays it: participation, six questions, six right answers, the ticket. */
-    private String winTicket(String name) throws Exception {
-        int id = server.user(name).getInt("id");
-        post("RegistraParticipante", new JSONObject("{Concurso:7,Fallos:0,Intentos:1,BolConsecutivo:0}").put("Participante", id));
-        JSONArray qs = new JSONObject(post("ObtenerPreguntas", new JSONObject("{Id_concurso:7,NPreguntas:6}")
-                .put("Id_usuario", id))).getJSONArray("LstPregSesion");
-        for (int i = 0; i < qs.length(); i++) {
-            post("ResultadoPregunta", new JSONObject("{Id_Concurso:7,Puede_Borrar:0,User_acierto:1,User_error:0,User_like:0}")
-                    .put("Id_Participante", id).put("Id_pregunta", qs.getJSONObject(i).getInt("Pregunta_id"))
-                    .put("Id_Respuesta", qs.getJSONObject(i).getString("Id_RespCorrect")));
-        }
-        return new JSONObject(get("GetBoleto/idUsuario=" + id + "/idConcurso=7")).getString("Folio");
-    }
 
     private static View shown(MainMenuActivity menu) {
         idle(1);
@@ -73,12 +53,6 @@ public class ProfileAboutTest extends AppTestSupport {
     private static View openProfile(MainMenuActivity menu) {
         touch(shown(menu).findViewById(R.id.imgv_new_main_ic_user));
         return shown(menu);
-    }
-
-    private static String text(View root, int id) {
-        View v = root.findViewById(id);
-        return v instanceof TextInputLayout ? ((TextInputLayout) v).getEditText().getText().toString()
-                : v instanceof Spinner ? String.valueOf(((Spinner) v).getSelectedItem()) : ((TextView) v).getText().toString();
     }
 
     private static View row(View list, int position) {
