@@ -100,9 +100,9 @@ public class ActivityMisDatos extends AppCompatActivity {
     String parenTutor;
     String firstName;
     String lastName;
-    String lstName;
-    String nameTutor;
-    String midName;
+    String lstName = "";
+    String nameTutor = "";
+    String midName = "";
     String picUrl;
     String idProfile;
     String emailFace;

@@ -283,16 +283,14 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
             imgBtnSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dbAux.cleanTablePregOff();
-                    Intent i = new Intent(getActivity(), MainMenuActivity.class);
-                    startActivity(i);
-                    getActivity().finish();
+                    endRound(MainMenuActivity.class);
                 }
             });
             imgContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d.dismiss();
+                    FragmentNewMainMenu.contador = 6;
+                    endRound(ActivityQuestions.class);
                 }
             });
             builder.setCancelable(false);
@@ -305,6 +303,22 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
             d.getWindow().setAttributes(lp);
 
         }
+    }
+
+    //Al obtener boleto: la ronda termina y se pasa al menu o a una nueva ronda
+    private void endRound(Class<?> next) {
+        prefEdit.putBoolean("flagSesion", false);
+        prefEdit.putBoolean("flagIncrement", false);
+        prefEdit.putBoolean("flagOportunity", false);
+        prefEdit.putBoolean("showAnun", false);
+        prefEdit.putInt("conteoPreg", 0);
+        prefEdit.putInt("totalAnswer", 0);
+        prefEdit.apply();
+        dbAux.cleaTableA();
+        dbAux.cleanTablePregOff();
+        FragmentNewMainMenu.lstPreguntas.clear();
+        startActivity(new Intent(getActivity(), next));
+        getActivity().finish();
     }
 
     public static boolean checkNetworkConnection(Context context) {

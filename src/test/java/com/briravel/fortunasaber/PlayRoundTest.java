@@ -217,21 +217,20 @@ public class PlayRoundTest extends AppTestSupport {
         assertTrue(text(latestDialog().findViewById(R.id.tv_win_boleto)).endsWith(" " + folio(0)));
     }
 
-    @Test
-    public void answersKeptOfflineAreSentLaterAndWinTicket() throws Exception {
-        ActivityQuestions game = play(newPlayer("ana"));
+    /** Answers two questions online and four offline, then Play online: the grid offers to send them. */
+    private Dialog winOffline(ActivityQuestions game) throws Exception {
         touch(game.findViewById(R.id.btn_question1));
+        answerRight(game, 2);
         online(false);
         tap(game, current().getRespCorrect());
         game.findViewById(R.id.btn_like_question).performClick();
         next(game);
-        answerRight(game, 5);
-        assertNull(server.lastRequest("ResultadoPregunta"));
+        answerRight(game, 3);
         List<PreguntasOffline> kept = new DBQuestions(game).getAllPregOff();
         assertEquals(6, kept.size());
         for (int i = 0; i < 6; i++) {
-            assertEquals(i == 0 ? 1 : 0, kept.get(i).getUsrLike());
-            assertEquals(0, kept.get(i).isSendWithConnection());
+            assertEquals(i == 2 ? 1 : 0, kept.get(i).getUsrLike());
+            assertEquals(i < 2 ? 1 : 0, kept.get(i).isSendWithConnection());
         }
         click(latestDialog(), Dialog.BUTTON_POSITIVE);
         MainMenuActivity menu = follow(MainMenuActivity.class);
@@ -246,10 +245,28 @@ public class PlayRoundTest extends AppTestSupport {
         assertEquals(7, sent.getInt("Id_Concurso"));
         assertEquals(kept.get(5).getIdPregunta(), sent.getInt("Id_pregunta"));
         assertEquals(0, sent.getInt("User_like"));
-        Dialog ticket = latestDialog();
+        return latestDialog();
+    }
+
+    @Test
+    public void answersKeptOfflineAreSentLaterAndWinTicketThenRoundEnds() throws Exception {
+        Dialog ticket = winOffline(play(newPlayer("ana")));
         assertTrue(text(ticket.findViewById(R.id.tv_win_boleto)).endsWith(" " + folio(0)));
+
+        // Continuar: a new round of six from its first question.
+        ticket.findViewById(R.id.imb_rectangle_continuar).performClick();
+        ActivityQuestions game = closeInterstitial(follow(ActivityQuestions.class));
+        assertEquals(6, new JSONObject(server.lastRequest("ObtenerPreguntas")).getInt("NPreguntas"));
+        assertTrue(game.findViewById(R.id.btn_question1).isEnabled());
+        ticket = winOffline(game);
+        assertTrue(text(ticket.findViewById(R.id.tv_win_boleto)).endsWith(" " + folio(1)));
+
+        // Salir: the main menu, whose Play asks six new questions.
         ticket.findViewById(R.id.imb_rectangle_salir).performClick();
-        assertEquals("1 boletos", text(follow(MainMenuActivity.class).findViewById(R.id.tv_new_main_tot_bol)));
+        MainMenuActivity menu = follow(MainMenuActivity.class);
+        assertEquals("2 boletos", text(menu.findViewById(R.id.tv_new_main_tot_bol)));
+        play(menu);
+        assertEquals(6, new JSONObject(server.lastRequest("ObtenerPreguntas")).getInt("NPreguntas"));
     }
 
     @Test

@@ -84,11 +84,25 @@ public class ProfileAboutTest extends AppTestSupport {
         ((Spinner) md.findViewById(R.id.sexo)).setSelection(2);
         ((Spinner) md.findViewById(R.id.spin_edos)).setSelection(21);
         ((Spinner) md.findViewById(R.id.grado_estudio)).setSelection(4);
+        return pickBirthDate(md, birthYear);
+    }
+
+    private static int pickBirthDate(View md, int birthYear) {
         md.findViewById(R.id.fecha_nacimiento).performClick();
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(birthYear, 0, 15);
         press(picker, BUTTON_POSITIVE);
         return Period.between(LocalDate.of(birthYear, 1, 15), LocalDate.now()).getYears();
+    }
+
+    /** Fills the tutor dialog that a minor's birth date opens, then closes "Tutor registrado". */
+    private static void giveTutor(String name) {
+        View tutor = latestDialog().getWindow().getDecorView();
+        type(tutor.findViewById(R.id.txil_name), name);
+        type(tutor.findViewById(R.id.txil_middle_name), "Ruiz");
+        type(tutor.findViewById(R.id.txi_last_name), "Paz");
+        press(latestDialog(), BUTTON_POSITIVE);
+        press(latestDialog(), BUTTON_POSITIVE);
     }
 
     @Test
@@ -228,7 +242,8 @@ public class ProfileAboutTest extends AppTestSupport {
 
     @Test
     public void myDataMarksInvalidFieldsAndKeepsMinorsWithoutTutorFromSaving() throws Exception {
-        View md = openMyData(openProfile(newPlayer("ana"))).getWindow().getDecorView();
+        MainMenuActivity menu = newPlayer("ana");
+        View md = openMyData(openProfile(menu)).getWindow().getDecorView();
         md.findViewById(R.id.btn_registro_aceptar).performClick();
         TextInputLayout name = md.findViewById(R.id.nombre_usuario);
         assertEquals("Este Campo es Obligatorio", String.valueOf(name.getError()));
@@ -246,6 +261,23 @@ public class ProfileAboutTest extends AppTestSupport {
         md.findViewById(R.id.btn_registro_aceptar).performClick();
         assertEquals("Necesita registrar los campos de tutor o verificar su fecha de nacimiento.", latestToast());
         assertNull(server.lastRequest("SendInfoUserEdited"));
+
+        // With the tutor given it saves; opened again, it asks for the tutor before saving again.
+        pickBirthDate(md, LocalDate.now().getYear() - 15);
+        giveTutor("Luis");
+        md.findViewById(R.id.btn_registro_aceptar).performClick();
+        press(latestDialog(), BUTTON_NEGATIVE); // "Acepto" the terms
+        md.findViewById(R.id.btn_registro_aceptar).performClick();
+        assertEquals("Luis", new JSONObject(server.lastRequest("SendInfoUserEdited")).getString("UMovil_Nombre_Tutor"));
+        press(latestDialog(), BUTTON_POSITIVE);
+        md = openMyData(shown(menu)).getWindow().getDecorView();
+        assertEquals("Edad: " + age, text(md, R.id.edad_usuario));
+        md.findViewById(R.id.btn_registro_aceptar).performClick();
+        assertEquals("Necesita registrar los campos de tutor o verificar su fecha de nacimiento.", latestToast());
+        pickBirthDate(md, LocalDate.now().getYear() - 15);
+        giveTutor("Eva");
+        md.findViewById(R.id.btn_registro_aceptar).performClick();
+        assertEquals("Eva", new JSONObject(server.lastRequest("SendInfoUserEdited")).getString("UMovil_Nombre_Tutor"));
     }
 
     @Test
