@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's LoginButton: a tap signs in the stand-in account
 // (FacebookSdk.account) at once: its AccessToken becomes current, the trackers hear it and the
-// registered callback gets onSuccess. A tap while a token is current logs out.
+// registered callback gets onSuccess. A tap while a token is current logs out. While a token is
+// current, from its creation on, the button shows its log-out label.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -28,6 +29,11 @@ public class LoginButton extends Button {
             setText("Continuar con Facebook");
         }
         label = getText();
+        showLabel();
+    }
+
+    private void showLabel() {
+        setText(AccessToken.getCurrentAccessToken() != null ? "Cerrar sesión" : label);
     }
 
     public void setReadPermissions(String... permissions) {
@@ -51,10 +57,11 @@ public class LoginButton extends Button {
         super.performClick();
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut();
-            setText(label);
+            showLabel();
         } else {
             AccessToken accessToken = new AccessToken(FacebookSdk.account.optString("id"));
             AccessToken.setCurrentAccessToken(accessToken);
+            showLabel();
             if (callback != null) {
                 callback.onSuccess(new LoginResult(accessToken));
             }

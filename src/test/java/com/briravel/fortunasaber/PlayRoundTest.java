@@ -3,6 +3,7 @@ package com.briravel.fortunasaber;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -129,7 +130,11 @@ public class PlayRoundTest extends AppTestSupport {
         assertEquals(q.getPregunta(), text(game.findViewById(R.id.tv_pregunta)));
         Button right = tap(game, q.getRespCorrect());
         assertEquals(game.getResources().getColor(R.color.greenQuestion), ((ColorDrawable) right.getBackground()).getColor());
-        assertEquals(View.VISIBLE, game.findViewById(R.id.linear_info_question).getVisibility());
+        View panel = game.findViewById(R.id.linear_info_question);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        Rect shown = new Rect();
+        panel.getGlobalVisibleRect(shown);
+        assertEquals(panel.getWidth(), shown.width()); // slid in whole, none of it under its container's padding
         assertEquals(q.getComentario(), text(game.findViewById(R.id.tv_info_question)));
         game.findViewById(R.id.btn_like_question).performClick();
         next(game);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.briravel.fortunasaber.InformativeViews.ActivityLegal;
 import com.briravel.fortunasaber.TutorialClass.TutorialActivity;
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.share.widget.ShareDialog;
 import com.squareup.picasso.Picasso;
@@ -173,6 +174,7 @@ public class ProfileAboutTest extends AppTestSupport {
         assertTrue(latestToast().startsWith("Por favor, conectate con facebook"));
         back(menu);
         profile = openProfile(menu); // the first profile view is gone: its token listener must not act
+        assertEquals("Conectar con Facebook", text(profile, R.id.login_button));
         profile.findViewById(R.id.login_button).performClick();
         idle(1);
         assertEquals("10001", server.user("ana").getString("facebookId"));
@@ -186,6 +188,13 @@ public class ProfileAboutTest extends AppTestSupport {
         assertEquals("Intentos: 2", text(friend, R.id.tv_num_intents_friend));
         assertEquals("Boletos: 2", text(friend, R.id.tv_total_bol));
         assertEquals(View.GONE, score.findViewById(R.id.tv_msg_no_friends_contest).getVisibility());
+
+        // A profile opened again shows the account connected; a tap there logs out.
+        profile = back(menu);
+        assertEquals("Cerrar sesión", text(profile, R.id.login_button));
+        profile.findViewById(R.id.login_button).performClick();
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals("Conectar con Facebook", text(profile, R.id.login_button));
     }
 
     @Test
@@ -291,7 +300,8 @@ public class ProfileAboutTest extends AppTestSupport {
         touch(back(menu).findViewById(R.id.btn_creditos));
         assertEquals("La Fortuna del Saber, versión 1.0.5", text(shown(menu), R.id.tv_creditos1));
         touch(back(menu).findViewById(R.id.btn_intrucciones));
-        assertTrue(text(shown(menu), R.id.tv_title_instruccion_1).startsWith("INSTRUCCIONES\n\n1. Presiona Jugar."));
+        assertTrue(text(shown(menu), R.id.tv_title_instruccion_1).startsWith("INSTRUCCIONES\n\n1. Presiona Jugar.\n"
+                + "2. Contesta seis preguntas; si fallas una, tienes una sola segunda oportunidad en toda la ronda."));
         View about = back(menu);
         touch(about.findViewById(R.id.btn_contacto));
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
