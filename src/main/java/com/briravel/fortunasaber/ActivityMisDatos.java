@@ -1076,7 +1076,7 @@ public class ActivityMisDatos extends AppCompatActivity {
             String resp = null;
 
             try {
-                URL url = new URL("http://service.manager.quizgame.example/Ganale_A_La_Igonorancia.svc/GetInfoUser/idUsuario=" + FragmentNewMainMenu.usrId);
+                URL url = new URL("https://service.manager.quizgame.example/Ganale_A_La_Igonorancia.svc/GetInfoUser/idUsuario=" + FragmentNewMainMenu.usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -1105,7 +1105,7 @@ public class ActivityMisDatos extends AppCompatActivity {
             String resp = null;
 
             try {
-                URL url = new URL("http://service.manager.quizgame.example/Ganale_A_La_Igonorancia.svc/SendInfoUserEdited");
+                URL url = new URL("https://service.manager.quizgame.example/Ganale_A_La_Igonorancia.svc/SendInfoUserEdited");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestMethod("POST");

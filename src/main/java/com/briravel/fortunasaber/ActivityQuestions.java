@@ -198,7 +198,7 @@ public class ActivityQuestions extends AppCompatActivity {
 
             try {
 
-                URL url = new URL("http://service.manager.trivia-game.example/Ganale_A_La_Igonorancia.svc/GetAnunciosNew/idUsuario=" + FragmentNewMainMenu.usrId);
+                URL url = new URL("https://service.manager.trivia-game.example/Ganale_A_La_Igonorancia.svc/GetAnunciosNew/idUsuario=" + FragmentNewMainMenu.usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);

@@ -445,7 +445,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
             InputStream is;
             String resp = "";
             try {
-                url = new URL("http://service.quizgame.example/Ganale_A_La_Igonorancia.svc/ResultadoPregunta");
+                url = new URL("https://service.quizgame.example/Ganale_A_La_Igonorancia.svc/ResultadoPregunta");
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestMethod("POST");
@@ -488,7 +488,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
             String finalJson=null;
             JSONObject rootJson;
             try {
-                url = new URL("http://service.quizgame.example/Ganale_A_La_Igonorancia.svc/GetBoleto/idUsuario="+FragmentNewMainMenu.usrId+"/idConcurso="+FragmentNewMainMenu.idCompetition);
+                url = new URL("https://service.quizgame.example/Ganale_A_La_Igonorancia.svc/GetBoleto/idUsuario="+FragmentNewMainMenu.usrId+"/idConcurso="+FragmentNewMainMenu.idCompetition);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);

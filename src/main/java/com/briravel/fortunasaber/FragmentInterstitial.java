@@ -146,7 +146,7 @@ public class FragmentInterstitial extends Fragment {
         if (ActivityQuestions.lstAnuncios.size()>0 && kingAd[0].equals("Img")) {
             imgvInter.setVisibility(View.VISIBLE);
 
-            Picasso.with(getContext()).load("http://media.example/" + ActivityQuestions.lstAnuncios.get(0).getImgInter()).fit().into(imgvInter);
+            Picasso.with(getContext()).load("https://media.example/" + ActivityQuestions.lstAnuncios.get(0).getImgInter()).fit().into(imgvInter);
             mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                                      @Override
@@ -300,7 +300,7 @@ public class FragmentInterstitial extends Fragment {
             String msg = "";
 
             try {
-                URL url = new URL("http://service.example/Ganale_A_La_Igonorancia.svc/ObtenerPreguntas");
+                URL url = new URL("https://service.example/Ganale_A_La_Igonorancia.svc/ObtenerPreguntas");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-Type", "application/json");

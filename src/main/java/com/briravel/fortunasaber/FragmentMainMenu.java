@@ -320,7 +320,7 @@ public class FragmentMainMenu extends Fragment {
             URL url = null;
             String resp = "";
             try{
-                url = new URL("http://quiz-service.example/Ganale_A_La_Igonorancia.svc/VerificarPermiso/correoElec="+email);
+                url = new URL("https://quiz-service.example/Ganale_A_La_Igonorancia.svc/VerificarPermiso/correoElec="+email);
                 httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setDoInput(true);
@@ -345,7 +345,7 @@ public class FragmentMainMenu extends Fragment {
 
             try
             {
-                URL url = new URL("http://quiz-test.example/Ganale_A_La_Igonorancia.svc/VerificaSesion/idUsuario="+userId);
+                URL url = new URL("https://quiz-test.example/Ganale_A_La_Igonorancia.svc/VerificaSesion/idUsuario="+userId);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
@@ -378,7 +378,7 @@ public class FragmentMainMenu extends Fragment {
         protected String doInBackground(Void... voids) {
             String resp = "";
             try{
-            URL url = new URL("http://quiz-test.example/Ganale_A_La_Igonorancia.svc/RegistraParticipacion");
+            URL url = new URL("https://quiz-test.example/Ganale_A_La_Igonorancia.svc/RegistraParticipacion");
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestProperty("Content-Type","application/json");
 

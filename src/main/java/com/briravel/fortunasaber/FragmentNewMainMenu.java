@@ -759,7 +759,7 @@ public class FragmentNewMainMenu extends Fragment {
             try {
                 String token;
                 token = !MainMenuActivity.tokenNew.equals("") ? MainMenuActivity.tokenNew : "";
-                String sendWS = "http://quiz-backend.example/Ganale_A_La_Igonorancia.svc/RegistraDispositivo";
+                String sendWS = "https://quiz-backend.example/Ganale_A_La_Igonorancia.svc/RegistraDispositivo";
 
 
                 URL url = new URL(sendWS);
@@ -800,7 +800,7 @@ public class FragmentNewMainMenu extends Fragment {
             String resp="";
             try {
 
-                String sendWS = "http://quiz-backend.example/Ganale_A_La_Igonorancia.svc/RegistraParticipante";
+                String sendWS = "https://quiz-backend.example/Ganale_A_La_Igonorancia.svc/RegistraParticipante";
 
                 URL url = new URL(sendWS);
 
@@ -844,7 +844,7 @@ public class FragmentNewMainMenu extends Fragment {
             Log.i("IdNivel", ""+idNivel);
 
             try {
-                URL url = new URL("http://quiz-backend.example/Ganale_A_La_Igonorancia.svc/GetPrizes/id_Concurso="+idCompetition+"/id_Nivel="+idNivel);
+                URL url = new URL("https://quiz-backend.example/Ganale_A_La_Igonorancia.svc/GetPrizes/id_Concurso="+idCompetition+"/id_Nivel="+idNivel);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -877,7 +877,7 @@ public class FragmentNewMainMenu extends Fragment {
             String resp = "";
             try {
 
-                URL url = new URL("http://quiz-backend.example/Ganale_A_La_Igonorancia.svc/ConsultaConcursoActual/idUsuario="+usrId);
+                URL url = new URL("https://quiz-backend.example/Ganale_A_La_Igonorancia.svc/ConsultaConcursoActual/idUsuario="+usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -904,7 +904,7 @@ public class FragmentNewMainMenu extends Fragment {
             String resp = "";
             try {
 
-                URL url = new URL("http://quiz-backend.example/Ganale_A_La_Igonorancia.svc/VerificaSesion/idUsuario="+usrId);
+                URL url = new URL("https://quiz-backend.example/Ganale_A_La_Igonorancia.svc/VerificaSesion/idUsuario="+usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);

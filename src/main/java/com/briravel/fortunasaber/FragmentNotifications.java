@@ -205,7 +205,7 @@ public class FragmentNotifications extends Fragment {
 
             String resp = null;
             try {
-                URL url = new URL("http://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/EliminarMsg/idUsuario="+ FragmentNewMainMenu.usrId+"/idNotificacion="+idEliminaNot);
+                URL url = new URL("https://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/EliminarMsg/idUsuario="+ FragmentNewMainMenu.usrId+"/idNotificacion="+idEliminaNot);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -230,7 +230,7 @@ public class FragmentNotifications extends Fragment {
 
             String resp = null;
             try {
-                URL url = new URL("http://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/MsgLeido/idUsuario="+ FragmentNewMainMenu.usrId+"/idNotificacion="+idNotifica);
+                URL url = new URL("https://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/MsgLeido/idUsuario="+ FragmentNewMainMenu.usrId+"/idNotificacion="+idNotifica);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -257,7 +257,7 @@ public class FragmentNotifications extends Fragment {
 
             String resp = null;
             try {
-                URL url = new URL("http://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/GetListNotificacion/idUsuario="+FragmentNewMainMenu.usrId);
+                URL url = new URL("https://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/GetListNotificacion/idUsuario="+FragmentNewMainMenu.usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);

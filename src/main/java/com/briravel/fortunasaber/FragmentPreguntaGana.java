@@ -305,7 +305,7 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
                 try {
                     JSONObject objPetition = new JSONObject();
                     int idRes=Integer.parseInt(idResp);
-                    URL url = new URL("http://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/RegistraPreguntaGana");
+                    URL url = new URL("https://service.manager.quizapp.example/Ganale_A_La_Igonorancia.svc/RegistraPreguntaGana");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestMethod("POST");

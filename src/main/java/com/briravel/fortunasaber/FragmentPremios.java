@@ -422,7 +422,7 @@ public class FragmentPremios extends Fragment {
             String msg = "";
             Preguntas objPreguntas = new Preguntas();
             try{
-                URL url = new URL("http://service.quizserver.example/Ganale_A_La_Igonorancia.svc/PreguntaGanaPremio");
+                URL url = new URL("https://service.quizserver.example/Ganale_A_La_Igonorancia.svc/PreguntaGanaPremio");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-Type","application/json");
                 conn.setRequestMethod("POST");
@@ -489,7 +489,7 @@ public class FragmentPremios extends Fragment {
         protected String doInBackground(Void... params) {
             String resp = null;
             try {
-                URL url = new URL("http://service.quizserver.example/Ganale_A_La_Igonorancia.svc/GetInfoUser/idUsuario="+ FragmentNewMainMenu.usrId);
+                URL url = new URL("https://service.quizserver.example/Ganale_A_La_Igonorancia.svc/GetInfoUser/idUsuario="+ FragmentNewMainMenu.usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -511,7 +511,7 @@ public class FragmentPremios extends Fragment {
         protected String doInBackground(Void... params) {
             String msgResult = "";
             try {
-                URL url = new URL("http://service.quizserver.example/Ganale_A_La_Igonorancia.svc/PeriodoPremiacion/idUsuario="+ FragmentNewMainMenu.usrId);
+                URL url = new URL("https://service.quizserver.example/Ganale_A_La_Igonorancia.svc/PeriodoPremiacion/idUsuario="+ FragmentNewMainMenu.usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);

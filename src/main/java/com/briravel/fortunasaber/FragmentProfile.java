@@ -357,7 +357,7 @@ public class FragmentProfile extends Fragment {
             String resp = null;
             URL url;
             try {
-                url = new URL("http://service.quizprizes.example/Ganale_A_La_Igonorancia.svc/AsociaFacebook/idUsuario=" + FragmentNewMainMenu.usrId + "/idFacebook=" + params[0]);
+                url = new URL("https://service.quizprizes.example/Ganale_A_La_Igonorancia.svc/AsociaFacebook/idUsuario=" + FragmentNewMainMenu.usrId + "/idFacebook=" + params[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -380,7 +380,7 @@ public class FragmentProfile extends Fragment {
             String resp = null;
             URL url;
             try {
-                url = new URL("http://service.quizprizes.example/Ganale_A_La_Igonorancia.svc/GetHistorialParticipa/idUsuario=" + FragmentNewMainMenu.usrId);
+                url = new URL("https://service.quizprizes.example/Ganale_A_La_Igonorancia.svc/GetHistorialParticipa/idUsuario=" + FragmentNewMainMenu.usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);

@@ -278,7 +278,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
         if(kindAnuncio[0].equals("Img")){
             linBanner.setVisibility(View.VISIBLE);
             adViewBanner.setVisibility(View.INVISIBLE);
-            Picasso.with(getContext()).load("http://media.trivia-app.example/"+
+            Picasso.with(getContext()).load("https://media.trivia-app.example/"+
             ActivityQuestions.lstAnuncios.get(POSELMENT).getImgUrlB())
                     .fit().into(imgvBanner);
         }else if(kindAnuncio[0].equals("AdMob")){
@@ -1168,7 +1168,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
             String resp=null;
             try {
                 //Preparo la URL
-                URL url = new URL("http://api.trivia-app.example/Ganale_A_La_Igonorancia.svc/" +
+                URL url = new URL("https://api.trivia-app.example/Ganale_A_La_Igonorancia.svc/" +
                         "GetBoleto/idUsuario="+ FragmentNewMainMenu.usrId +"/idConcurso="+FragmentNewMainMenu.idCompetition);
                 //Abrimos conexion
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -1198,7 +1198,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
         protected String doInBackground(Void... params) {
             try {
                 //Preparo la URL
-                URL url = new URL("http://api.trivia-app.example/Ganale_A_La_Igonorancia.svc/" +
+                URL url = new URL("https://api.trivia-app.example/Ganale_A_La_Igonorancia.svc/" +
                         "TerminarJuego/idUsuario="+FragmentNewMainMenu.usrId );
                 //Abrimos conexion
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -1226,7 +1226,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
             String  resp="";
             try {
                 //Preparo la URL
-                URL url = new URL("http://api.trivia-app.example/Ganale_A_La_Igonorancia.svc/" +
+                URL url = new URL("https://api.trivia-app.example/Ganale_A_La_Igonorancia.svc/" +
                         "ResultadoPregunta");
 
                 //Abrimos conexion

@@ -148,7 +148,7 @@ public class FragmentScore extends Fragment {
             String resp ="";
 
             try{
-                mURL = new URL("http://service.quiz-backend.example/Ganale_A_La_Igonorancia.svc/AmigosInfoHist");
+                mURL = new URL("https://service.quiz-backend.example/Ganale_A_La_Igonorancia.svc/AmigosInfoHist");
 
                 HttpURLConnection mConnection = (HttpURLConnection)mURL.openConnection();
 

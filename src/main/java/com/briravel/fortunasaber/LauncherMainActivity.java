@@ -164,7 +164,7 @@ public class LauncherMainActivity extends AppCompatActivity {
             String resp ="";
 
             try{
-                mURL = new URL("http://service.quiz-backend.example/Ganale_A_La_Igonorancia.svc/GetUltimaVersion/?osID=1");
+                mURL = new URL("https://service.quiz-backend.example/Ganale_A_La_Igonorancia.svc/GetUltimaVersion/?osID=1");
                 HttpURLConnection mConnection = (HttpURLConnection)mURL.openConnection();
 
                 mConnection.setRequestMethod("GET");

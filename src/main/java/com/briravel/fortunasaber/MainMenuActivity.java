@@ -339,7 +339,7 @@ public class MainMenuActivity extends AppCompatActivity{
 
             try {
 
-                URL url = new URL("http://service.backend.example/Ganale_A_La_Igonorancia.svc/VerificaSesion/idUsuario=" + usrId);
+                URL url = new URL("https://service.backend.example/Ganale_A_La_Igonorancia.svc/VerificaSesion/idUsuario=" + usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -372,7 +372,7 @@ public class MainMenuActivity extends AppCompatActivity{
             String resp = null;
             try {
 
-                URL url = new URL("http://service.backend.example/Ganale_A_La_Igonorancia.svc/MsgPendientes/idUsuario=" + usrId);
+                URL url = new URL("https://service.backend.example/Ganale_A_La_Igonorancia.svc/MsgPendientes/idUsuario=" + usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -401,7 +401,7 @@ public class MainMenuActivity extends AppCompatActivity{
             String resp = null;
             try {
 
-                URL url = new URL("http://service.backend.example/Ganale_A_La_Igonorancia.svc/ConsultarJuegos/idUsuario=" + usrId);
+                URL url = new URL("https://service.backend.example/Ganale_A_La_Igonorancia.svc/ConsultarJuegos/idUsuario=" + usrId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);

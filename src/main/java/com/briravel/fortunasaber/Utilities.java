@@ -8,10 +8,10 @@ public class Utilities {
 
     /*LINK PRODUCCION*/
 
-    public static String WS_URL = "http://service.quizgame.example/Ganale_A_La_Igonorancia.svc";
+    public static String WS_URL = "https://service.quizgame.example/Ganale_A_La_Igonorancia.svc";
 
     /*LINK DESARROLLO*/
 
-    public static String WS_URL_DEV = "http://dev.quizgame.example/Ganale_A_La_Igonorancia.svc";
+    public static String WS_URL_DEV = "https://dev.quizgame.example/Ganale_A_La_Igonorancia.svc";
 
 }

@@ -125,7 +125,7 @@ public class ActivityLegal extends AppCompatActivity {
             String respResult = "";
 
             try {
-                URL url = new URL("http://content.quizgame.example/Texts/Legal.txt");
+                URL url = new URL("https://content.quizgame.example/Texts/Legal.txt");
                 HttpURLConnection conn =
                         (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

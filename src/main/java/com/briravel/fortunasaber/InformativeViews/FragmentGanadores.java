@@ -105,7 +105,7 @@ public class FragmentGanadores extends Fragment {
             String respResult = "";
 
             try {
-                URL url = new URL("http://content.quizgame.example/Texts/Ganadores.txt");
+                URL url = new URL("https://content.quizgame.example/Texts/Ganadores.txt");
                 HttpURLConnection conn =
                         (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

@@ -119,7 +119,7 @@ public class FragmentInstruction extends Fragment {
             String respResult = "";
 
             try {
-                URL url = new URL("http://content.quizgame.example/Texts/Instrucciones.txt");
+                URL url = new URL("https://content.quizgame.example/Texts/Instrucciones.txt");
                 HttpURLConnection conn =
                         (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

@@ -11,7 +11,7 @@ public class FragmentPatrocinadores extends FragmentPremiosConcurso {
         layoutId = R.layout.view_patrocinadores;
         titleId = R.id.tv_title_view_patrocinadores;
         textId = R.id.tv_patrocinadores;
-        urlTexto = "http://content.quizgame.example/Texts/Patrocinadores.txt";
+        urlTexto = "https://content.quizgame.example/Texts/Patrocinadores.txt";
         prefKey = "respPatrocinadores";
     }
 }

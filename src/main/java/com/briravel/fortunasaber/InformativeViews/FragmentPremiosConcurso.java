@@ -38,7 +38,7 @@ public class FragmentPremiosConcurso extends Fragment {
     int layoutId = R.layout.view_premios_concurso;
     int titleId = R.id.tv_title_view_premios_concurso;
     int textId = R.id.tv_premios_concurso;
-    String urlTexto = "http://content.quizgame.example/Texts/PremiosConcurso.txt";
+    String urlTexto = "https://content.quizgame.example/Texts/PremiosConcurso.txt";
     String prefKey = "respPremiosConcurso";
 
     //ARCHIVO DE PREFERENCIAS
