@@ -94,6 +94,15 @@ public abstract class AppTestSupport {
         idle(1);
     }
 
+    /** Every call to the game's server fails to connect, as with the server unreachable, until serverUp(). */
+    protected static void serverDown() {
+        System.setProperty("gameserver.port", "1");
+    }
+
+    protected void serverUp() {
+        System.setProperty("gameserver.port", String.valueOf(server.port()));
+    }
+
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }
