@@ -106,8 +106,7 @@ public class AdapterListNewMainMenu extends ArrayAdapter {
 						.getNivelPremio());
 
 				holder.tvRangoPremiosV.setTextColor(Color.argb(190, 11, 73, 108));
-				holder.tvCantidadPremioV.setText(lstLvlPremio.get(position)
-                        .getNivelPremio());
+				holder.tvCantidadPremioV.setTextColor(Color.argb(190, 11, 73, 108));
 
 			} else if (lstLvlPremio.get(position).isActivoPremio() == true
 					&& lstLvlPremio.get(position).isBloqueadoPremio() == false) {

@@ -290,7 +290,7 @@ public class FragmentMainMenu extends Fragment {
                 pregunta[i].setRespPreg2(questionElement[i].getString("Respuesta2"));
                 pregunta[i].setRespCorrect(questionElement[i].getString("RespuestaCorrecta"));
                 pregunta[i].setIdResp1(questionElement[i].getInt("Id_Resp1"));
-                pregunta[i].setIdResp2(123245);
+                pregunta[i].setIdResp2(questionElement[i].getInt("Id_Resp2"));
                 pregunta[i].setIdRespCorrect(questionElement[i].getInt("Id_RespCorrect"));
                 lstPreguntas.add(pregunta[i]);
 

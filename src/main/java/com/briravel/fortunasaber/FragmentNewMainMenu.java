@@ -388,7 +388,7 @@ public class FragmentNewMainMenu extends Fragment {
                     }
 
                     if (VERUSER.contains(VERUSER)) {
-                                statusCompe = pref.getString("statusCompe", null);
+                                statusCompe = pref.getString("statusCompe", "");
 
                                 if (statusCompe.contains(MSGINI)) {
                                     String verSesion = new VerifyPreviousSession().execute().get();
@@ -406,6 +406,10 @@ public class FragmentNewMainMenu extends Fragment {
                                     //Registrar participante al concurso
 
                                     String registerResp = new RegisterParticipante().execute().get();
+                                    if (registerResp.equals("")) {
+                                        Toast.makeText(getActivity(), "\u00a1Atenci\u00f3n! Parece que no tienes conexi\u00f3n a internet.", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
 
                                     } else {
                                         //CARGAR PREGUNTAS PENDIENTES DE LA SESION PREVIA
@@ -454,7 +458,7 @@ public class FragmentNewMainMenu extends Fragment {
                         lstLevelPremios.setAdapter(adapterList);
                         lstLevelPremios.setSelection(adapterList.getCount() - 1);
                     } else {
-
+                        adapterList = new AdapterListNewMainMenu(getContext(), lstAuxLevel, participaJuego);
                         adapterList.notifyDataSetChanged();
                         lstLevelPremios.setAdapter(adapterList);
                         lstLevelPremios.setSelection(adapterList.getCount() - 1);

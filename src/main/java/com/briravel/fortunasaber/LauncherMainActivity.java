@@ -80,7 +80,7 @@ public class LauncherMainActivity extends AppCompatActivity {
                         if(!result.equals("")){
 
                             // Quitamos la comilla
-                            result = result.replace("\"", "");
+                            result = result.replace("\"", "").trim();
 
                             // Obtenemos el split en enteros
                             String[] verLocal = version.split("\\.");
@@ -88,8 +88,8 @@ public class LauncherMainActivity extends AppCompatActivity {
 
                             boolean flag = false;
 
-                            // Comparamos numeros a numeros del lenght de la versión local que debe de ser igual al del string
-                            for(int i=0; i<verLocal.length;i++){
+                            // Comparamos numeros a numeros hasta la parte más corta de las dos versiones
+                            for(int i=0; i<verLocal.length && i<verServer.length;i++){
                                 if(Integer.parseInt(verLocal[i]) > Integer.parseInt(verServer[i])){
                                     flag = true;
                                     break;

@@ -125,6 +125,10 @@ public class MainMenuActivity extends AppCompatActivity{
                     if(checkNetworkConnection(MainMenuActivity.this)) {
 
                         pendingN = new PendingNotify().execute().get();
+                        if (pendingN == null) {
+                            // Sin respuesta se conservan los pendientes guardados y se muestra el menu
+                            pendingN = String.valueOf(pref.getInt("notifyPending", 0));
+                        }
 
                         if (pendingN != null) {
 

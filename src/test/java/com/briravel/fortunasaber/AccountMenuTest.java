@@ -116,10 +116,7 @@ public class AccountMenuTest extends AppTestSupport {
     @Test
     public void logInLogOutAndNextStartGoesToLogIn() throws Exception {
         registerOnServer("Marisol", "clave123");
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        type((TextInputLayout) login.findViewById(R.id.txtI_user_name), "Marisol");
-        type((TextInputLayout) login.findViewById(R.id.txtI_user_pass), "otra");
-        login.findViewById(R.id.btn_login).performClick();
+        MainActivity login = tapLogIn("Marisol", "otra");
         assertEquals("Usuario o contraseña incorrecto", latestToast());
         assertFalse(login.isFinishing());
         assertNull(nextStarted());
@@ -140,7 +137,8 @@ public class AccountMenuTest extends AppTestSupport {
 
     @Test
     public void mainMenuShowsContestLevelsAndPrizes() throws Exception {
-        View root = newPlayer("Marisol").getWindow().getDecorView();
+        MainMenuActivity menu = newPlayer("Marisol");
+        View root = menu.getWindow().getDecorView();
         assertEquals("CONCURSO Semana del Saber", text(root, R.id.tv_new_main_contest));
         assertEquals("02/06/2025 al 31/12/2030", text(root, R.id.tv_new_main_date));
         assertTrue(text(root, R.id.tv_new_main_profeco).startsWith("Promoción válida en la República Mexicana"));
@@ -167,6 +165,14 @@ public class AccountMenuTest extends AppTestSupport {
         View star = new AdapterListNewMainMenu(app(), Collections.singletonList(open), 0).getView(0, null, levels);
         assertEquals(R.drawable.ic_estrella, icon(star));
 
+        touch(root.findViewById(R.id.imgv_new_main_ic_user)); // the profile, then back: the levels are read anew
+        registerOnServer("Rocío", "clave123");
+        winTicket("Rocío");
+        menu.onBackPressed();
+        idle(1);
+        levels = (ListView) root.findViewById(R.id.lstv_new_man_premios_ranking);
+        assertEquals("1", text(levels.getAdapter().getView(0, null, levels), R.id.tv_tot_participa));
+
         tapRow(levels, 0);
         ListView prizes = (ListView) latestDialog().findViewById(R.id.lstv_items_price);
         assertEquals(2, prizes.getAdapter().getCount());
@@ -184,6 +190,19 @@ public class AccountMenuTest extends AppTestSupport {
         assertEquals("Por el momento no hay concurso activo, recibirás una notificación cuando se inicie uno nuevo.",
                 latestToast());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void menuOpenedWhileServerIsUnreachableStillShowsAndPlayAnswers() throws Exception {
+        registerOnServer("Marisol", "clave123");
+        tapLogIn("Marisol", "clave123");
+        serverDown();
+        MainMenuActivity menu = follow(MainMenuActivity.class);
+        assertEquals("Marisol", text(menu.getWindow().getDecorView(), R.id.tv_new_main_user));
+        serverUp();
+        menu.findViewById(R.id.btn_play_game).performClick();
+        assertEquals("Por el momento no hay concurso activo, recibirás una notificación cuando se inicie uno nuevo.",
+                latestToast());
     }
 
     @Test

@@ -151,12 +151,18 @@ public abstract class AppTestSupport {
         return new JSONObject(get("GetBoleto/idUsuario=" + id + "/idConcurso=7")).getString("Folio");
     }
 
-    /** Logs in through the log-in screen and opens the main menu it leads to. */
-    protected static MainMenuActivity logIn(String name, String password) {
+    /** Fills in the log-in screen and taps its button. */
+    protected static MainActivity tapLogIn(String name, String password) {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         type((TextInputLayout) login.findViewById(R.id.txtI_user_name), name);
         type((TextInputLayout) login.findViewById(R.id.txtI_user_pass), password);
         login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in through the log-in screen and opens the main menu it leads to. */
+    protected static MainMenuActivity logIn(String name, String password) {
+        tapLogIn(name, password);
         return follow(MainMenuActivity.class);
     }
 

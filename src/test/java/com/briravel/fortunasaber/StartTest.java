@@ -32,7 +32,8 @@ public class StartTest extends AppTestSupport {
     @Test
     public void onlyNewerServerVersionAsksForUpdate() {
         String[][] cases = {{"1.0.6", UpdateActivity.class.getName()}, {"1.1.0", UpdateActivity.class.getName()},
-                {"1.0.4", SecondSplash.class.getName()}, {"0.9.9", SecondSplash.class.getName()}};
+                {"1.0.4", SecondSplash.class.getName()}, {"0.9.9", SecondSplash.class.getName()},
+                {"1.0", SecondSplash.class.getName()}, {"1.0.6 ", UpdateActivity.class.getName()}};
         for (String[] c : cases) {
             server.setLatestVersion(c[0]);
             launch();
