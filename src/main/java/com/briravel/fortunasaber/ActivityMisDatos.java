@@ -203,6 +203,9 @@ public class ActivityMisDatos extends AppCompatActivity {
                 try {
 
                     String resp = new GetDataUser().execute().get();
+                    if (resp == null) {
+                        return;
+                    }
                     JSONObject obj = new JSONObject(resp);
                     loadInfo(obj);
                     if (obj.getString("UMovil_Nombre").equals("null") && obj.getString("UMovil_eMail").equals("null")) {
@@ -707,7 +710,7 @@ public class ActivityMisDatos extends AppCompatActivity {
         boolean camposCorrectos;
         validarTelefono(telefono);
         if (validarCampo(nombre) && validarCampo(apellidoM) && validarCampo(apellidoP) && validarCampo(ciudad)
-                && validateEdad(edadUsuario) && validarCorreo(correo) == validarCorreo(confCorreo) && sexoElegido != ""
+                && validateEdad(edadUsuario) && validarCorreo(correo) && validarCorreo(confCorreo) && sexoElegido != ""
                 && !strEdoElegido.equals("Selecciona tu Estado")) {
             camposCorrectos = true;
 
@@ -882,8 +885,8 @@ public class ActivityMisDatos extends AppCompatActivity {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(final JSONObject object, GraphResponse response) {
-                        dataProfile = response.getJSONObject();
-                        if (response != null) {
+                        dataProfile = response != null ? response.getJSONObject() : null;
+                        if (dataProfile != null) {
                             try {
                                 firstName = dataProfile.getString("first_name");
                                 lastName = dataProfile.getString("last_name");
@@ -1131,6 +1134,9 @@ public class ActivityMisDatos extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null || s.contains(errMsg)) {
+                return;
+            }
             AlertDialog.Builder b = new AlertDialog.Builder(ActivityMisDatos.this);
             b.setTitle("").setMessage(R.string.strActulizaUsr)
                     .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {

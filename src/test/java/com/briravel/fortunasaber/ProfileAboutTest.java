@@ -34,7 +34,9 @@ import java.time.Period;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +276,12 @@ public class ProfileAboutTest extends AppTestSupport {
         // With the tutor given it saves; opened again, it asks for the tutor before saving again.
         pickBirthDate(md, LocalDate.now().getYear() - 15);
         giveTutor("Luis");
+        type(md.findViewById(R.id.registro_correo), "ana"); // both emails alike but invalid
+        type(md.findViewById(R.id.confirma_correo), "ana");
+        md.findViewById(R.id.btn_registro_aceptar).performClick();
+        assertEquals("Datos incompletos. Revisa los campos incorrectos.", latestToast());
+        type(md.findViewById(R.id.registro_correo), "ana@correo.mx");
+        type(md.findViewById(R.id.confirma_correo), "ana@correo.mx");
         md.findViewById(R.id.btn_registro_aceptar).performClick();
         press(latestDialog(), BUTTON_NEGATIVE); // "Acepto" the terms
         md.findViewById(R.id.btn_registro_aceptar).performClick();
@@ -287,6 +295,22 @@ public class ProfileAboutTest extends AppTestSupport {
         giveTutor("Eva");
         md.findViewById(R.id.btn_registro_aceptar).performClick();
         assertEquals("Eva", new JSONObject(server.lastRequest("SendInfoUserEdited")).getString("UMovil_Nombre_Tutor"));
+    }
+
+    @Test
+    public void myDataWithTheServerUnreachableOpensAndDoesNotClaimTheSave() throws Exception {
+        View profile = openProfile(newPlayer("ana"));
+        serverDown();
+        ActivityMisDatos screen = openMyData(profile); // the user's data cannot be loaded
+        View md = screen.getWindow().getDecorView();
+        fillMyData(md, 1990);
+        md.findViewById(R.id.btn_registro_aceptar).performClick();
+        Dialog terms = latestDialog();
+        press(terms, BUTTON_NEGATIVE); // "Acepto" the terms
+        md.findViewById(R.id.btn_registro_aceptar).performClick();
+        assertEquals("Registro no exitoso. Por favor revisa tu conexión internet.", latestToast());
+        assertSame(terms, latestDialog()); // no "Tus datos se actualizaron correctamente."
+        assertFalse(screen.isFinishing());
     }
 
     @Test
