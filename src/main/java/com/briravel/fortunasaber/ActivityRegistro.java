@@ -120,12 +120,12 @@ public class ActivityRegistro extends AppCompatActivity {
     LinearLayout linGrado;
     LinearLayout linSexo;
     private LoginBehavior loginBehavior;
-    String lstName;
+    String lstName = "";
     Handler mHandler;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
-    String midName;
+    String midName = "";
     String nacimientoFace;
-    String nameTutor;
+    String nameTutor = "";
     TextInputLayout nombre;
     Usuario nuevoUsuario;
     String parenTutor;
@@ -170,6 +170,7 @@ public class ActivityRegistro extends AppCompatActivity {
                 ActivityRegistro.this.pref.apply();
                 try {
                     String rLoginUser;
+                    ActivityRegistro.this.validaCheck(ActivityRegistro.this.chkTerminos);
                     // isCheckTerm is only ever set to true, by validaCheck. While it is false, the
                     // tap opens the terms dialog instead of sending the form.
                     if (ActivityRegistro.this.isCheckTerm) {
@@ -359,11 +360,13 @@ public class ActivityRegistro extends AppCompatActivity {
         this.fechaN = (TextView) findViewById(R.id.fecha_nacimiento);
         this.edad = (TextView) findViewById(R.id.edad_usuario);
         this.correo = (TextInputLayout) findViewById(R.id.registro_correo);
+        this.confCorreo = (TextInputLayout) findViewById(R.id.confirma_correo);
         this.telefono = (TextInputLayout) findViewById(R.id.telefono);
         this.linFecha = (LinearLayout) findViewById(R.id.lin_fecha_registro);
         this.tvHeaderRegis = (TextView) findViewById(R.id.tv_title_header_registro);
         this.linEdo = (LinearLayout) findViewById(R.id.lin_ciudad);
         this.linSexo = (LinearLayout) findViewById(R.id.lin_sexo);
+        this.chkTerminos = (CheckBox) findViewById(R.id.chk_box_terminos);
         this.isCheckTerm = false;
         this.sexo = (Spinner) findViewById(R.id.sexo);
         this.gradoEstudios = (Spinner) findViewById(R.id.grado_estudio);
@@ -411,7 +414,7 @@ public class ActivityRegistro extends AppCompatActivity {
     }
 
     private String getNombreDominio(TextInputLayout inputLayout) {
-        return inputLayout.getEditText().getText().toString().split(".[A-Za-z0-9].@")[1];
+        return inputLayout.getEditText().getText().toString().split("@")[1];
     }
 
     /**
@@ -442,13 +445,14 @@ public class ActivityRegistro extends AppCompatActivity {
                 System.out.println("year" + year + "month: " + monthOfYear + "day: " + dayOfMonth);
                 System.out.println(newDate.get(5));
                 System.out.println(dayOfMonth);
-                // The first two branches together cover every birth month up to and including the
-                // current month, whatever the day, and give the full year difference. A later
-                // birth month gives one year less. For example, with the current month 2 and birth
-                // month 4, the age is the current year minus the birth year minus 1.
+                // The first two branches together cover every birthday already reached this year
+                // (an earlier birth month whatever the day, or the current month up to today) and
+                // give the full year difference. A later birthday gives one year less. For example,
+                // with the current month 2 and birth month 4, the age is the current year minus the
+                // birth year minus 1.
                 if (newDate.get(5) >= dayOfMonth && newDate.get(2) >= monthOfYear) {
                     ActivityRegistro.this.edadUsuario = newDate.get(1) - year;
-                } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) >= monthOfYear) {
+                } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) > monthOfYear) {
                     ActivityRegistro.this.edadUsuario = newDate.get(1) - year;
                 } else {
                     ActivityRegistro.this.edadUsuario = newDate.get(1) - (year + 1);
@@ -680,7 +684,7 @@ public class ActivityRegistro extends AppCompatActivity {
         // Called first so that telefonoAux is refreshed before the Usuario constructor reads it.
         boolean test = validarTelefono(this.telefono);
         Log.i("TestFon", "" + test);
-        if (!validarCampo(this.nombre) || !validarCampo(this.apellidoM) || !validarCampo(this.apellidoP) || !validarCampo(this.ciudad) || !validateEdad(this.edadUsuario) || validarCorreo(this.correo) != validarCorreo(this.confCorreo) || !validarPassword(this.confPass) || this.sexoElegido == "" || this.strEdoElegido.equals("Selecciona tu Estado")) {
+        if (!validarCampo(this.nombre) || !validarCampo(this.apellidoM) || !validarCampo(this.apellidoP) || !validarCampo(this.ciudad) || !validateEdad(this.edadUsuario) || !validarCorreo(this.correo) || !validarCorreo(this.confCorreo) || !validarPassword(this.confPass) || this.sexoElegido == "" || this.strEdoElegido.equals("Selecciona tu Estado")) {
             if (this.sexoElegido.equals("")) {
                 // Alpha 50 of 255 gives a light red tint over the spinner.
                 this.sexo.setBackgroundColor(Color.argb(50, 255, 100, 100));
@@ -767,7 +771,7 @@ public class ActivityRegistro extends AppCompatActivity {
                 return false;
             }
             Log.i("DatosTVal", "Datos tutor correctos");
-        } else if (edad < 5) {
+        } else if (edad < 6) {
             return false;
         }
         return true;
@@ -845,8 +849,8 @@ public class ActivityRegistro extends AppCompatActivity {
         // The callback runs on the main thread after executeAsync completes.
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             public void onCompleted(JSONObject object, GraphResponse response) {
-                ActivityRegistro.this.dataProfile = response.getJSONObject();
-                if (response != null) {
+                ActivityRegistro.this.dataProfile = response != null ? response.getJSONObject() : null;
+                if (ActivityRegistro.this.dataProfile != null) {
                     try {
                         // getString throws on a missing key. Fields after the missing one keep
                         // their previous values (null on the first login), and fillDataFace then
@@ -907,7 +911,7 @@ public class ActivityRegistro extends AppCompatActivity {
                 System.out.println(dayOfMonth);
                 if (newDate.get(5) >= dayOfMonth && newDate.get(2) >= monthOfYear) {
                     ActivityRegistro.this.edadTutor = newDate.get(1) - year;
-                } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) >= monthOfYear) {
+                } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) > monthOfYear) {
                     ActivityRegistro.this.edadTutor = newDate.get(1) - year;
                 } else {
                     ActivityRegistro.this.edadTutor = newDate.get(1) - (year + 1);
@@ -995,11 +999,14 @@ public class ActivityRegistro extends AppCompatActivity {
         }
 
         /**
-         * The welcome dialog is built without reading s. AceptarClickListener checks s separately
-         * after get() returns.
+         * The welcome dialog is shown only for a registration that succeeded. On a failure
+         * AceptarClickListener shows its toast after get() returns.
          */
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null || s.contains(ActivityRegistro.errMsg)) {
+                return;
+            }
             AlertDialog.Builder b = new AlertDialog.Builder(ActivityRegistro.this);
             b.setTitle("\u00a1Bienvenido!").setMessage("Se enviaron tus datos de registro, recibir\u00e1s un correo electr\u00f3nico para poder validar tu registro").setPositiveButton("Validar Correo", new ValidarCorreoClickListener()).setNegativeButton("Validar mas tarde", new ValidarMasTardeClickListener());
             // Not cancelable, so the user must pick one of the two buttons, and both leave for
