@@ -198,6 +198,10 @@ public class NewRegistro extends AppCompatActivity {
                                     Toast.makeText(getBaseContext(),
                                             "Contraseñas no validas, por favor revise que la contraseña tenga mínimo 4 caracteres",
                                             Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(getBaseContext(),
+                                            "Nombre de usuario no valido, por favor revise que tenga mínimo 4 caracteres",
+                                            Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {
