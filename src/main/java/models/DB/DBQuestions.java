@@ -171,6 +171,9 @@ public class DBQuestions extends SQLiteOpenHelper {
     public void cleanTablePregOff() {
         dbH.execSQL("delete from "+ TABLE_PREG_OFF);
     }
+    public void markPregOffSent() {
+        dbH.execSQL("update "+ TABLE_PREG_OFF + " set " + COLUMN_USER_INTERNET_CONNECTION + " = 1");
+    }
 
     /**
      * Appends one row per call with no duplicate check. The same preguntaId can be stored more

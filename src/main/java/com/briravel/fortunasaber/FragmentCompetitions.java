@@ -120,8 +120,10 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
             }
         }
         if (lstPregOff.size() < 6 && statusSesion == 0) {
+            dbAux.markPregOffSent();
             Toast.makeText(getActivity(), "Sesión actualizada", Toast.LENGTH_SHORT).show();
-        } else if (lstPregOff.size() > 1 && lstPregOff.size() <= 6 && statusSesion == 1) {
+        } else if (lstPregOff.size() > 0 && lstPregOff.size() <= 6 && statusSesion == 1) {
+            dbAux.cleanTablePregOff();
             Toast.makeText(getActivity(), "Sesión actualizada", Toast.LENGTH_SHORT).show();
         } else if (lstPregOff.size() == 6 && statusSesion == 0) {
 
@@ -261,8 +263,8 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
                 return false;
             }
         });
-        final Dialog d = builder.create();
         builder.setCancelable(false);
+        final Dialog d = builder.create();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(d.getWindow().getAttributes());
         d.show();
@@ -279,7 +281,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         final Dialog d = builder.setView(v).create();
-        if (checkNetworkConnection(getContext())) {
+        if (folio != null && checkNetworkConnection(getContext())) {
             imgBtnSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -358,8 +360,8 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
                     }
 
                 });
-        builder.show();
         builder.setCancelable(false);
+        builder.show();
     }
 
     public void showPlayStore(String urlPage, String titleSearch) {

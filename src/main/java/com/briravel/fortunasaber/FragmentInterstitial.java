@@ -258,6 +258,8 @@ public class FragmentInterstitial extends Fragment {
                         }
                     }
                 }
+            } else {
+                resp = "Se perdio conexion";
             }
         }
 
@@ -372,6 +374,7 @@ public class FragmentInterstitial extends Fragment {
             } catch (IOException ex) {
                 System.out.println("Unable to send the message.");
                 ex.printStackTrace();
+                msg = "Se perdio conexion";
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1165,7 +1165,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
 
         @Override
         protected String doInBackground(Void... params) {
-            String resp=null;
+            String resp="";
             try {
                 //Preparo la URL
                 URL url = new URL("https://api.trivia-app.example/Ganale_A_La_Igonorancia.svc/" +
@@ -1191,7 +1191,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
     }
 
 
-    String respResult;
+    String respResult="";
     public class TerminaJuego extends AsyncTask<Void, Void,String>{
 
         @Override

@@ -83,6 +83,12 @@ public class PlayRoundTest extends AppTestSupport {
         }
     }
 
+    private static MainMenuActivity back(Activity game) {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return follow(MainMenuActivity.class);
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -206,9 +212,7 @@ public class PlayRoundTest extends AppTestSupport {
         List<Preguntas> round = new ArrayList<>(FragmentNewMainMenu.lstPreguntas);
         touch(game.findViewById(R.id.btn_question1));
         answerRight(game, 2);
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        menu = follow(MainMenuActivity.class);
+        menu = back(game);
 
         String asked = server.lastRequest("ObtenerPreguntas");
         game = play(menu);
@@ -222,8 +226,11 @@ public class PlayRoundTest extends AppTestSupport {
         assertTrue(text(latestDialog().findViewById(R.id.tv_win_boleto)).endsWith(" " + folio(0)));
     }
 
-    /** Answers two questions online and four offline, then Play online: the grid offers to send them. */
-    private Dialog winOffline(ActivityQuestions game) throws Exception {
+    /**
+     * Answers two questions online and four offline, then Play online: the grid offers to send them.
+     * With serverDownAtFirstSend, the first send finds the server down: no ticket, and the next Play offers them again.
+     */
+    private Dialog winOffline(ActivityQuestions game, boolean serverDownAtFirstSend) throws Exception {
         touch(game.findViewById(R.id.btn_question1));
         answerRight(game, 2);
         online(false);
@@ -241,7 +248,14 @@ public class PlayRoundTest extends AppTestSupport {
         MainMenuActivity menu = follow(MainMenuActivity.class);
 
         online(true);
-        play(menu);
+        game = play(menu);
+        if (serverDownAtFirstSend) {
+            serverDown();
+            click(latestDialog(), Dialog.BUTTON_POSITIVE);
+            assertNull(latestDialog().findViewById(R.id.tv_win_boleto));
+            serverUp();
+            play(back(game));
+        }
         Dialog offer = latestDialog();
         assertEquals("Aún no se han enviado los resultados de tu último juego. ¿Quieres hacerlo ahora?", message(offer));
         click(offer, Dialog.BUTTON_POSITIVE);
@@ -255,7 +269,7 @@ public class PlayRoundTest extends AppTestSupport {
 
     @Test
     public void answersKeptOfflineAreSentLaterAndWinTicketThenRoundEnds() throws Exception {
-        Dialog ticket = winOffline(play(newPlayer("ana")));
+        Dialog ticket = winOffline(play(newPlayer("ana")), true);
         assertTrue(text(ticket.findViewById(R.id.tv_win_boleto)).endsWith(" " + folio(0)));
 
         // Continuar: a new round of six from its first question.
@@ -263,7 +277,7 @@ public class PlayRoundTest extends AppTestSupport {
         ActivityQuestions game = closeInterstitial(follow(ActivityQuestions.class));
         assertEquals(6, new JSONObject(server.lastRequest("ObtenerPreguntas")).getInt("NPreguntas"));
         assertTrue(game.findViewById(R.id.btn_question1).isEnabled());
-        ticket = winOffline(game);
+        ticket = winOffline(game, false);
         assertTrue(text(ticket.findViewById(R.id.tv_win_boleto)).endsWith(" " + folio(1)));
 
         // Salir: the main menu, whose Play asks six new questions.
@@ -290,7 +304,7 @@ public class PlayRoundTest extends AppTestSupport {
         MainMenuActivity menu = follow(MainMenuActivity.class);
 
         online(true);
-        play(menu);
+        game = play(menu);
         click(latestDialog(), Dialog.BUTTON_POSITIVE);
         JSONObject sent = lastAnswer();
         assertEquals(q.getPreguntaId(), sent.getInt("Id_pregunta"));
@@ -298,5 +312,53 @@ public class PlayRoundTest extends AppTestSupport {
         assertEquals(1, sent.getInt("User_error"));
         assertEquals("Sesión actualizada", latestToast());
         assertNull(server.lastRequest("GetBoleto"));
+
+        // Sent once: the next Play does not offer them again.
+        play(back(game));
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
+    public void answersOfUnfinishedRoundKeptOfflineAreSentOnce() throws Exception {
+        ActivityQuestions game = play(newPlayer("ana"));
+        touch(game.findViewById(R.id.btn_question1));
+        online(false);
+        answerRight(game, 1);
+        MainMenuActivity menu = back(game);
+        online(true);
+        game = play(menu);
+        click(latestDialog(), Dialog.BUTTON_POSITIVE);
+        assertEquals(1, lastAnswer().getInt("User_acierto"));
+        assertEquals("Sesión actualizada", latestToast());
+        play(back(game));
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
+    public void serverDownAtRoundEndKeepsLastQuestionAndSalir() throws Exception {
+        ActivityQuestions game = play(newPlayer("ana"));
+        touch(game.findViewById(R.id.btn_question1));
+        answerRight(game, 5);
+        Preguntas last = current();
+        serverDown();
+        answerRight(game, 1); // the ticket request fails: no ticket, the round stays open
+        assertNull(latestDialog());
+        serverUp();
+        game = play(back(game));
+        assertEquals(1, FragmentNewMainMenu.lstPreguntas.size());
+        assertEquals(last.getPreguntaId(), current().getPreguntaId());
+        touch(game.findViewById(R.id.btn_question6));
+        answerRight(game, 1);
+        Dialog ticket = latestDialog();
+        assertTrue(text(ticket.findViewById(R.id.tv_win_boleto)).endsWith(" " + folio(0)));
+
+        // Salir with the server down stays on the ticket; once it answers, the game ends.
+        serverDown();
+        ticket.findViewById(R.id.imb_rectangle_salir).performClick();
+        assertNull(nextStarted());
+        serverUp();
+        ticket.findViewById(R.id.imb_rectangle_salir).performClick();
+        follow(MainMenuActivity.class);
+        assertEquals("TerminarJuego/idUsuario=1", server.lastRequest("TerminarJuego"));
     }
 }
