@@ -147,6 +147,7 @@ public class FragmentNotifications extends Fragment {
                                             idNotifica=mAdapter.getItem(position).getIdNotificacion();
                                             if(checkNetworkConnection(getContext())){
                                                 String data = new ReadMsg().execute().get();
+                                                if(data == null){ Toast.makeText(getActivity(),"Se perdio la conexión a internet.",Toast.LENGTH_SHORT).show(); return; }
                                                 mAdapter.getItem(position).setStatus(false);
                                                 FragmentNewMainMenu.totalPendingNot = FragmentNewMainMenu.totalPendingNot - 1;
                                                 prefEdit.putInt("notifyPending", FragmentNewMainMenu.totalPendingNot);

@@ -186,7 +186,8 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
                     if(checkNetworkConnection(getContext())){
                         idResp = tableResp.get(s).toString();
                         String registerPreg = new RegisterQuestion().execute().get();
-                        if(registerPreg.contains(MSGGANA)){ showWinPrice();}
+                        if(registerPreg == null){ Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();}
+                        else if(registerPreg.contains(MSGGANA)){ showWinPrice();}else{showFailPrice();}
 
                     }else{
                         Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();
@@ -201,7 +202,8 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
                     if(checkNetworkConnection(getContext())){
                         idResp = tableResp.get(s).toString();
                         String registerPreg = new RegisterQuestion().execute().get();
-                        if(registerPreg.contains(MSGGANA)){ showWinPrice();}
+                        if(registerPreg == null){ Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();}
+                        else if(registerPreg.contains(MSGGANA)){ showWinPrice();}else{showFailPrice();}
 
                     }else{
                         Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();
@@ -215,7 +217,8 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
                     if(checkNetworkConnection(getContext())){
                         idResp = tableResp.get(s).toString();
                         String registerPreg = new RegisterQuestion().execute().get();
-                        if(registerPreg.contains(MSGGANA)){showWinPrice();}else{showFailPrice();}
+                        if(registerPreg == null){ Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();}
+                        else if(registerPreg.contains(MSGGANA)){showWinPrice();}else{showFailPrice();}
 
                     }else{
                         Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();

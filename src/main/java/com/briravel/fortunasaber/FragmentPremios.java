@@ -99,8 +99,8 @@ public class FragmentPremios extends Fragment {
 
                 if(usrName.equals("") || usrEmail.equals("")){
                     String resp = new GetDataUser().execute().get();
-                    final JSONObject obj = new JSONObject(resp);
-                    if(! obj.getString("UMovil_Nombre").equals("null") && ! obj.getString("UMovil_eMail").equals("null")){
+                    final JSONObject obj = resp == null ? null : new JSONObject(resp);
+                    if(obj != null && ! obj.getString("UMovil_Nombre").equals("null") && ! obj.getString("UMovil_eMail").equals("null")){
                         usrEmail = obj.getString("UMovil_eMail");
                         usrName = obj.getString("UMovil_Nombre");
                         Log.i("DataName", usrName);

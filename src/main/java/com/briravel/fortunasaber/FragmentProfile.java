@@ -170,8 +170,8 @@ public class FragmentProfile extends Fragment {
         shareApp(btnShareApp);
         try {
             String resp = new LoadHistoryParticipations().execute().get();
-            Log.i("respPart",resp);
-            if(!resp.equals("[]")){
+            Log.i("respPart", "" + resp);
+            if(resp != null && !resp.equals("[]")){
                 lstParticipations.setVisibility(View.VISIBLE);
                 tvNothingHist.setVisibility(View.GONE);
                 loadParticiations();
@@ -180,7 +180,7 @@ public class FragmentProfile extends Fragment {
                 tvNothingHist.setVisibility(View.VISIBLE);
             }
 
-            Log.i("Historial",resp);
+            Log.i("Historial", "" + resp);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -334,7 +334,7 @@ public class FragmentProfile extends Fragment {
                 try {
                     faceID = idProfile2;
                     String resp = new AsociateFacebookUser().execute(idProfile2).get();
-                    Log.i("Asocia", resp);
+                    Log.i("Asocia", "" + resp);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -466,7 +466,7 @@ public class FragmentProfile extends Fragment {
             Log.i("userId", cAccessToken.getUserId());
             pref.putBoolean("flagToken", true);
             pref.apply();
-            Log.i("facebookAccessToke: ", faceID);
+            Log.i("facebookAccessToke: ", "" + faceID);
             Picasso.with(getActivity()).load("https://graph.facebook.com/" + cAccessToken.getUserId() + "/picture?type=normal").transform(new CircleTransform()).into(imgvProfileFace);
             btnScoreFriends.setAlpha(1.0f);
         } else {
@@ -478,7 +478,7 @@ public class FragmentProfile extends Fragment {
     }
 
     public void sendEmail() {
-        String data = Html.fromHtml("¡Hola!<br /><br />Te invito a participar en La Fortuna del Saber. Es un divertido concurso en el que puedes ganar premios contestando preguntas, y entre más participantes... ¡más premios!<br /><br /><a href=\"https://play.google.com/store/apps/details?id=com.briravel.fortunasaber\">Descárgala ya</a>").toString();
+        String data = Html.fromHtml("¡Hola!<br /><br />Te invito a participar en La Fortuna del Saber. Es un divertido concurso en el que puedes ganar premios contestando preguntas, y entre más participantes... ¡más premios!<br /><br />Descárgala ya: https://play.google.com/store/apps/details?id=com.briravel.fortunasaber").toString();
         Intent i = new Intent(Intent.ACTION_SEND);
 
         i.setType("message/rfc822");

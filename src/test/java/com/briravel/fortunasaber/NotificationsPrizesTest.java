@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,13 @@ public class NotificationsPrizesTest extends AppTestSupport {
         assertEquals(notes.getJSONObject(0).getString("Fecha"), text(row, R.id.tv_subject_date));
         assertEquals(R.drawable.ic_sobre_cerrado, icon(row));
 
+        serverDown(); // a read that does not reach the server leaves the count as it was
+        list.performItemClick(row, 0, 0);
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals("Se perdio la conexión a internet.", latestToast());
+        assertEquals(3, FragmentNewMainMenu.totalPendingNot);
+        serverUp();
         for (int time = 0; time < 2; time++) {
             list.performItemClick(list.getChildAt(0), 0, 0);
             AlertDialog dialog = (AlertDialog) latestDialog();
@@ -143,6 +151,10 @@ public class NotificationsPrizesTest extends AppTestSupport {
         assertEquals("¿Cuál es la capital de Australia?", text(menu.getWindow().getDecorView(), R.id.tv_pregunta_gana));
         for (Button b : answers(menu)) {
             if (b.getText().toString().equals("Canberra")) {
+                serverDown();
+                b.performClick();
+                assertEquals("Se perdió la conexión a internet.", latestToast());
+                serverUp();
                 b.performClick();
             }
         }
@@ -194,6 +206,10 @@ public class NotificationsPrizesTest extends AppTestSupport {
     @Test
     public void prizeButtonNeedsNameEmailAndOpenPeriod() throws Exception {
         MainMenuActivity menu = newPlayer("sinDatos");
+        serverDown(); // the screen opens though its requests fail
+        assertNotNull(openPrizes(menu));
+        serverUp();
+        menu.onBackPressed();
         touch(openPrizes(menu));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.strRegFalta),
                 text(latestDialog().getWindow().getDecorView(), android.R.id.message));
@@ -214,11 +230,11 @@ public class NotificationsPrizesTest extends AppTestSupport {
                 {R.id.btn_patrocinadores, R.id.tv_patrocinadores}, {R.id.btn_winners, R.id.tv_ganadores}};
         String[] starts = {"PREMIOS DEL CONCURSO\n", "PATROCINADORES\n", "GANADORES DE LA SEMANA\n"};
         String[] seen = new String[3];
-        for (boolean online : new boolean[]{true, false}) {
+        for (int state = 0; state < 3; state++) { // online, server unreachable, offline
             for (int i = 0; i < 3; i++) {
                 touch(menu.findViewById(screens[i][0]));
                 String shown = text(menu.getWindow().getDecorView(), screens[i][1]);
-                if (online) {
+                if (state == 0) {
                     assertTrue(shown, shown.startsWith(starts[i]));
                     seen[i] = shown;
                 } else {
@@ -227,8 +243,12 @@ public class NotificationsPrizesTest extends AppTestSupport {
                 menu.onBackPressed();
                 idle(1);
             }
-            ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(null);
+            if (state == 0) {
+                serverDown();
+            } else {
+                ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(cm).setActiveNetworkInfo(null);
+            }
         }
     }
 }

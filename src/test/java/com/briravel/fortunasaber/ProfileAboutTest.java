@@ -139,6 +139,13 @@ public class ProfileAboutTest extends AppTestSupport {
     }
 
     @Test
+    public void profileOpensWithTheServerUnreachable() throws Exception {
+        MainMenuActivity menu = newPlayer("ana");
+        serverDown();
+        assertEquals("ana", text(openProfile(menu), R.id.tv_profile_name));
+    }
+
+    @Test
     public void profileSharesTheAppOnFacebookTwitterAndEmail() throws Exception {
         ResolveInfo twitter = new ResolveInfo();
         twitter.activityInfo = new ActivityInfo();
@@ -157,6 +164,7 @@ public class ProfileAboutTest extends AppTestSupport {
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT); // the latest start comes first
         assertEquals("message/rfc822", mail.getType());
         assertEquals("La Fortuna del Saber", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.briravel.fortunasaber"));
         Intent tweet = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.twitter.android", tweet.getPackage());
     }
@@ -338,16 +346,20 @@ public class ProfileAboutTest extends AppTestSupport {
     }
 
     @Test
-    public void aboutTextsShowTheLastCopyWhenOffline() throws Exception {
+    public void aboutTextsShowTheLastCopyWhenOfflineOrTheServerFails() throws Exception {
         MainMenuActivity menu = newPlayer("ana");
         shown(menu).findViewById(R.id.ic_acerca_de_new).performClick();
         View about = shown(menu);
         ConnectivityManager cm = menu.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         String none = "Necesita conexión a internet para consultar esta sección";
-        String[][] expected = {{none, none}, {"INSTRUCCIONES", "AVISO DE PRIVACIDAD"}, {"INSTRUCCIONES", "AVISO DE PRIVACIDAD"}};
-        for (int i = 0; i < 3; i++) { // offline with no copy, online, offline again
-            shadowOf(cm).setActiveNetworkInfo(i == 1 ? online : null);
+        String[][] expected = {{none, none}, {"INSTRUCCIONES", "AVISO DE PRIVACIDAD"}, {"INSTRUCCIONES", "AVISO DE PRIVACIDAD"},
+                {"INSTRUCCIONES", "AVISO DE PRIVACIDAD"}};
+        for (int i = 0; i < 4; i++) { // offline with no copy, online, offline again, online with the server unreachable
+            shadowOf(cm).setActiveNetworkInfo(i % 2 == 1 ? online : null);
+            if (i == 3) {
+                serverDown();
+            }
             touch(about.findViewById(R.id.btn_intrucciones));
             assertTrue(text(shown(menu), R.id.tv_title_instruccion_1).startsWith(expected[i][0]));
             about = back(menu);

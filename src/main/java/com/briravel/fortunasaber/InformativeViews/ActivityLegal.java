@@ -140,6 +140,7 @@ public class ActivityLegal extends AppCompatActivity {
             } catch (IOException ioe) {
                 System.out.println("Unable to send the message.");
                 ioe.printStackTrace();
+                respResult = prefAux.getString("respLegal", "Necesita conexión a internet para consultar esta sección");
             }
             return respResult;
         }

@@ -121,6 +121,7 @@ public class FragmentGanadores extends Fragment {
             } catch (IOException ioe) {
                 System.out.println("Unable to send the message.");
                 ioe.printStackTrace();
+                respResult = prefAux.getString("respGanadores", "Necesita conexión a internet para consultar esta sección");
             }
             return respResult;
         }

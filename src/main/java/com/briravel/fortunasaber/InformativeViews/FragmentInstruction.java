@@ -134,6 +134,7 @@ public class FragmentInstruction extends Fragment {
             } catch (IOException ioe) {
                 System.out.println("Unable to send the message.");
                 ioe.printStackTrace();
+                respResult = prefAux.getString("respInstruccion", "Necesita conexión a internet para consultar esta sección");
             }
             return respResult;
         }

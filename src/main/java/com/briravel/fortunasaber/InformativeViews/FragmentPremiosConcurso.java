@@ -99,6 +99,7 @@ public class FragmentPremiosConcurso extends Fragment {
             } catch (IOException ioe) {
                 System.out.println("Unable to send the message.");
                 ioe.printStackTrace();
+                respResult = getActivity().getSharedPreferences(MAINFILE, 0).getString(prefKey, "Necesita conexión a internet para consultar esta sección");
             }
             return respResult;
         }
