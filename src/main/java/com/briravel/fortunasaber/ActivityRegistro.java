@@ -162,58 +162,58 @@ public class ActivityRegistro extends AppCompatActivity {
          * field. Every watcher paints the same colour, so the result does not change.
          */
         public void onClick(View v) {
-            if (ActivityRegistro.this.validarCampos()) {
-                ActivityRegistro.this.nuevoUsuario = new Usuario(ActivityRegistro.this.nombre.getEditText().getText().toString(), ActivityRegistro.this.apellidoP.getEditText().getText().toString(), ActivityRegistro.this.apellidoM.getEditText().getText().toString(), ActivityRegistro.this.dateJson, String.valueOf(ActivityRegistro.this.edadUsuario), ActivityRegistro.this.sexoElegido, ActivityRegistro.this.strEdoElegido, ActivityRegistro.this.ciudad.getEditText().getText().toString(), MainActivity.tokenData, ActivityRegistro.this.gradoElegido, ActivityRegistro.this.correo.getEditText().getText().toString(), ActivityRegistro.this.telefonoAux, ActivityRegistro.this.pass.getEditText().getText().toString(), ActivityRegistro.this.nameTutor, ActivityRegistro.this.midName, ActivityRegistro.this.lstName, ActivityRegistro.this.currenDate, ActivityRegistro.this.faceId, ActivityRegistro.this.fechaNacTutor, ActivityRegistro.this.parenTutor);
+            if (validarCampos()) {
+                nuevoUsuario = new Usuario(nombre.getEditText().getText().toString(), apellidoP.getEditText().getText().toString(), apellidoM.getEditText().getText().toString(), dateJson, String.valueOf(edadUsuario), sexoElegido, strEdoElegido, ciudad.getEditText().getText().toString(), MainActivity.tokenData, gradoElegido, correo.getEditText().getText().toString(), telefonoAux, pass.getEditText().getText().toString(), nameTutor, midName, lstName, currenDate, faceId, fechaNacTutor, parenTutor);
                 // The typed email is stored before the request is sent, so it is kept even if the
                 // registration fails.
-                ActivityRegistro.this.pref.putString("auxEmail", ActivityRegistro.this.correo.getEditText().getText().toString());
-                ActivityRegistro.this.pref.apply();
+                pref.putString("auxEmail", correo.getEditText().getText().toString());
+                pref.apply();
                 try {
                     String rLoginUser;
-                    ActivityRegistro.this.validaCheck(ActivityRegistro.this.chkTerminos);
+                    validaCheck(chkTerminos);
                     // isCheckTerm is only ever set to true, by validaCheck. While it is false, the
                     // tap opens the terms dialog instead of sending the form.
-                    if (ActivityRegistro.this.isCheckTerm) {
+                    if (isCheckTerm) {
                         // get() blocks the calling thread until doInBackground returns. The result
                         // is null when the connection threw an IOException.
-                        rLoginUser = (String) new loadDataLogin().execute(new JSONObject[]{JsonUsuarioRegis.JsonUserR(ActivityRegistro.this.nuevoUsuario)}).get();
+                        rLoginUser = (String) new loadDataLogin().execute(new JSONObject[]{JsonUsuarioRegis.JsonUserR(nuevoUsuario)}).get();
                         if (rLoginUser == null || rLoginUser.contains(ActivityRegistro.errMsg)) {
-                            Toast.makeText(ActivityRegistro.this.getBaseContext(), "Registro no exitoso.", 1).show();
+                            Toast.makeText(getBaseContext(), "Registro no exitoso.", 1).show();
                             return;
                         }
                         // On success, navigation is handled by the welcome dialog built in
                         // onPostExecute.
                         return;
                     }
-                    ActivityRegistro.this.goNextUser();
+                    goNextUser();
                     // show() in goNextUser returns at once, so the button is disabled here before
                     // the user can press either dialog button. Both dialog buttons enable it
                     // again.
-                    ActivityRegistro.this.aceptar.setEnabled(false);
-                    ActivityRegistro.this.aceptar.setBackgroundColor(Color.rgb(96, 125, 39));
+                    aceptar.setEnabled(false);
+                    aceptar.setBackgroundColor(Color.rgb(96, 125, 39));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
             } else {
-                ActivityRegistro.this.thisElementIsEmpty(ActivityRegistro.this.nombre);
-                ActivityRegistro.this.thisElementIsEmpty(ActivityRegistro.this.apellidoM);
-                ActivityRegistro.this.thisElementIsEmpty(ActivityRegistro.this.apellidoP);
-                ActivityRegistro.this.thisElementIsEmpty(ActivityRegistro.this.ciudad);
-                ActivityRegistro.this.thisElementIsEmpty(ActivityRegistro.this.correo);
+                thisElementIsEmpty(nombre);
+                thisElementIsEmpty(apellidoM);
+                thisElementIsEmpty(apellidoP);
+                thisElementIsEmpty(ciudad);
+                thisElementIsEmpty(correo);
                 try {
                     // The generic message is shown only when all five text fields are empty.
-                    if (ActivityRegistro.this.ciudad.getEditText().getText().toString().equals("") && ActivityRegistro.this.nombre.getEditText().getText().toString().equals("") && ActivityRegistro.this.apellidoP.getEditText().getText().toString().equals("") && ActivityRegistro.this.apellidoM.getEditText().getText().toString().equals("") && ActivityRegistro.this.correo.getEditText().getText().toString().equals("")) {
-                        Toast.makeText(ActivityRegistro.this.getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
-                    } else if (ActivityRegistro.this.edadUsuario < 6 && !ActivityRegistro.this.ciudad.getEditText().getText().toString().equals("") && !ActivityRegistro.this.nombre.getEditText().getText().toString().equals("") && !ActivityRegistro.this.apellidoP.getEditText().getText().toString().equals("") && !ActivityRegistro.this.apellidoM.getEditText().getText().toString().equals("") && !ActivityRegistro.this.correo.getEditText().getText().toString().equals("")) {
-                        Toast.makeText(ActivityRegistro.this.getBaseContext(), "Edad invalida, necesita ser mayor de 5 a\u00f1os.", 1).show();
-                    } else if (ActivityRegistro.this.nameTutor.equals("") && ActivityRegistro.this.midName.equals("") && ActivityRegistro.this.lstName.equals("") && ActivityRegistro.this.edadUsuario >= 6 && ActivityRegistro.this.edadUsuario < 18) {
-                        Toast.makeText(ActivityRegistro.this.getBaseContext(), "Necesita registrar los campos de tutor o verificar su fecha de nacimiento.", 1).show();
-                    } else if (ActivityRegistro.this.ciudad.getEditText().toString().contains("")) {
-                        Toast.makeText(ActivityRegistro.this.getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
+                    if (ciudad.getEditText().getText().toString().equals("") && nombre.getEditText().getText().toString().equals("") && apellidoP.getEditText().getText().toString().equals("") && apellidoM.getEditText().getText().toString().equals("") && correo.getEditText().getText().toString().equals("")) {
+                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
+                    } else if (edadUsuario < 6 && !ciudad.getEditText().getText().toString().equals("") && !nombre.getEditText().getText().toString().equals("") && !apellidoP.getEditText().getText().toString().equals("") && !apellidoM.getEditText().getText().toString().equals("") && !correo.getEditText().getText().toString().equals("")) {
+                        Toast.makeText(getBaseContext(), "Edad invalida, necesita ser mayor de 5 a\u00f1os.", 1).show();
+                    } else if (nameTutor.equals("") && midName.equals("") && lstName.equals("") && edadUsuario >= 6 && edadUsuario < 18) {
+                        Toast.makeText(getBaseContext(), "Necesita registrar los campos de tutor o verificar su fecha de nacimiento.", 1).show();
+                    } else if (ciudad.getEditText().toString().contains("")) {
+                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
                     } else {
-                        Toast.makeText(ActivityRegistro.this.getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
+                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
                     }
                 } catch (Exception e) {
                 }
@@ -230,10 +230,10 @@ public class ActivityRegistro extends AppCompatActivity {
          * orange button.
          */
         public void onClick(DialogInterface dialog, int which) {
-            ActivityRegistro.this.aceptar.setEnabled(true);
-            ActivityRegistro.this.aceptar.setTextColor(-1);
-            ActivityRegistro.this.aceptar.setBackgroundColor(Color.rgb(230, 74, 25));
-            ActivityRegistro.this.chkTerminos.setChecked(true);
+            aceptar.setEnabled(true);
+            aceptar.setTextColor(-1);
+            aceptar.setBackgroundColor(Color.rgb(230, 74, 25));
+            chkTerminos.setChecked(true);
         }
     }
 
@@ -256,9 +256,9 @@ public class ActivityRegistro extends AppCompatActivity {
             // Spanish accented vowels, ñ/Ñ and whitespace. For example, "Ana" is valid, "Al" is
             // too short, and "J0se" fails because of the digit.
             if (s.length() <= 2 || !s.toString().matches(".[A-z\u00e1\u00c1\u00e9\u00c9\u00ed\u00cd\u00f3\u00d3\u00fa\u00da\u00f1\u00d1\\s]*")) {
-                this.textInput.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorAccent));
+                this.textInput.getEditText().setTextColor(getResources().getColor(R.color.colorAccent));
             } else {
-                this.textInput.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
+                this.textInput.getEditText().setTextColor(getResources().getColor(R.color.colorPrimary));
             }
         }
 
@@ -282,12 +282,12 @@ public class ActivityRegistro extends AppCompatActivity {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s.toString().contains(ActivityRegistro.this.correo.getEditText().getText()) && s.toString().matches(".[\\w].*[@].*[\\w].*[.].*[\\w]")) {
-                ActivityRegistro.this.correo.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
-                this.inputLayout.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
+            if (s.toString().contains(correo.getEditText().getText()) && s.toString().matches(".[\\w].*[@].*[\\w].*[.].*[\\w]")) {
+                correo.getEditText().setTextColor(getResources().getColor(R.color.colorPrimary));
+                this.inputLayout.getEditText().setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
-                ActivityRegistro.this.correo.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorAccent));
-                this.inputLayout.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorAccent));
+                correo.getEditText().setTextColor(getResources().getColor(R.color.colorAccent));
+                this.inputLayout.getEditText().setTextColor(getResources().getColor(R.color.colorAccent));
             }
         }
 
@@ -310,12 +310,12 @@ public class ActivityRegistro extends AppCompatActivity {
          * valid only when the texts are identical.
          */
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s.toString().contentEquals(ActivityRegistro.this.pass.getEditText().getText())) {
-                ActivityRegistro.this.pass.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
-                this.inputLayout.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
+            if (s.toString().contentEquals(pass.getEditText().getText())) {
+                pass.getEditText().setTextColor(getResources().getColor(R.color.colorPrimary));
+                this.inputLayout.getEditText().setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
-                ActivityRegistro.this.pass.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorAccent));
-                this.inputLayout.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorAccent));
+                pass.getEditText().setTextColor(getResources().getColor(R.color.colorAccent));
+                this.inputLayout.getEditText().setTextColor(getResources().getColor(R.color.colorAccent));
             }
         }
 
@@ -347,7 +347,7 @@ public class ActivityRegistro extends AppCompatActivity {
         // clears the fields Facebook filled.
         new AccessTokenTracker() {
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken) {
-                ActivityRegistro.this.updateWithToken(newAccessToken);
+                updateWithToken(newAccessToken);
             }
         };
         this.formatoFecha = new SimpleDateFormat("dd-MM-yyyy");
@@ -381,12 +381,12 @@ public class ActivityRegistro extends AppCompatActivity {
         }
         this.fechaN.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ActivityRegistro.this.showDatePicker();
+                showDatePicker();
             }
         });
         this.linFecha.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ActivityRegistro.this.showDatePicker();
+                showDatePicker();
             }
         });
         // These calls attach the watchers. Their return values are ignored here because the fields
@@ -451,40 +451,40 @@ public class ActivityRegistro extends AppCompatActivity {
                 // with the current month 2 and birth month 4, the age is the current year minus the
                 // birth year minus 1.
                 if (newDate.get(5) >= dayOfMonth && newDate.get(2) >= monthOfYear) {
-                    ActivityRegistro.this.edadUsuario = newDate.get(1) - year;
+                    edadUsuario = newDate.get(1) - year;
                 } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) > monthOfYear) {
-                    ActivityRegistro.this.edadUsuario = newDate.get(1) - year;
+                    edadUsuario = newDate.get(1) - year;
                 } else {
-                    ActivityRegistro.this.edadUsuario = newDate.get(1) - (year + 1);
+                    edadUsuario = newDate.get(1) - (year + 1);
                 }
                 // newDate still holds today's values until this line. The age must be computed
                 // before it is overwritten with the picked date.
                 newDate.set(year, monthOfYear, dayOfMonth);
                 // Any age under 18, including under 6, opens the tutor dialog.
-                if (ActivityRegistro.this.edadUsuario < 18) {
-                    View v = ActivityRegistro.this.getLayoutInflater().inflate(R.layout.fragment_tutor, null);
+                if (edadUsuario < 18) {
+                    View v = getLayoutInflater().inflate(R.layout.fragment_tutor, null);
                     final TextInputLayout edtNameTutor = (TextInputLayout) v.findViewById(R.id.txil_name);
                     final TextInputLayout edtMidName = (TextInputLayout) v.findViewById(R.id.txil_middle_name);
                     final TextInputLayout edtLstName = (TextInputLayout) v.findViewById(R.id.txi_last_name);
                     // fechaNT is assigned only here, so getFechaNacimientoTutor works only after
                     // this dialog has been inflated.
-                    ActivityRegistro.this.fechaNT = (TextView) v.findViewById(R.id.tv_fecha_nacimiento_tutor);
+                    fechaNT = (TextView) v.findViewById(R.id.tv_fecha_nacimiento_tutor);
                     final TextInputLayout parentT = (TextInputLayout) v.findViewById(R.id.txi_parent);
                     AlertDialog.Builder dialogForgot = new AlertDialog.Builder(ActivityRegistro.this);
                     dialogForgot.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityRegistro.this.nameTutor = edtNameTutor.getEditText().getText().toString();
-                            ActivityRegistro.this.midName = edtMidName.getEditText().getText().toString();
-                            ActivityRegistro.this.lstName = edtLstName.getEditText().getText().toString();
-                            ActivityRegistro.this.parenTutor = parentT.getEditText().getText().toString();
+                            nameTutor = edtNameTutor.getEditText().getText().toString();
+                            midName = edtMidName.getEditText().getText().toString();
+                            lstName = edtLstName.getEditText().getText().toString();
+                            parenTutor = parentT.getEditText().getText().toString();
                             // All three tutor names are required. When any is blank, all three are
                             // cleared, which makes validateEdad reject ages 6 to 17. parenTutor
                             // keeps what was typed.
-                            if (ActivityRegistro.this.nameTutor.equals("") || ActivityRegistro.this.midName.equals("") || ActivityRegistro.this.lstName.equals("")) {
-                                ActivityRegistro.this.nameTutor = "";
-                                ActivityRegistro.this.midName = "";
-                                ActivityRegistro.this.lstName = "";
-                                Toast.makeText(ActivityRegistro.this.getBaseContext(), "Datos incompletos. Tutor no registrado.", 1).show();
+                            if (nameTutor.equals("") || midName.equals("") || lstName.equals("")) {
+                                nameTutor = "";
+                                midName = "";
+                                lstName = "";
+                                Toast.makeText(getBaseContext(), "Datos incompletos. Tutor no registrado.", 1).show();
                                 return;
                             }
                             AlertDialog.Builder secondDialog = new AlertDialog.Builder(ActivityRegistro.this);
@@ -505,15 +505,15 @@ public class ActivityRegistro extends AppCompatActivity {
                     // Cancel clears every tutor field, parenTutor included.
                     dialogForgot.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityRegistro.this.nameTutor = "";
-                            ActivityRegistro.this.midName = "";
-                            ActivityRegistro.this.lstName = "";
-                            ActivityRegistro.this.parenTutor = "";
+                            nameTutor = "";
+                            midName = "";
+                            lstName = "";
+                            parenTutor = "";
                         }
                     });
                     v.findViewById(R.id.tv_fecha_nacimiento_tutor).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            ActivityRegistro.this.getFechaNacimientoTutor();
+                            getFechaNacimientoTutor();
                         }
                     });
                     dialogForgot.setView(v);
@@ -521,11 +521,11 @@ public class ActivityRegistro extends AppCompatActivity {
                 }
                 // Runs whether or not the tutor dialog was shown. The dialog is non-blocking, so
                 // these fields update immediately.
-                ActivityRegistro.this.edad.setText("Edad: " + String.valueOf(ActivityRegistro.this.edadUsuario));
-                ActivityRegistro.this.fechaN.setText(ActivityRegistro.this.formatoFecha.format(newDate.getTime()));
-                ActivityRegistro.this.dateJson = ActivityRegistro.this.formatoFechJ.format(newDate.getTime());
-                ActivityRegistro.this.edad.setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
-                ActivityRegistro.this.fechaN.setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
+                edad.setText("Edad: " + String.valueOf(edadUsuario));
+                fechaN.setText(formatoFecha.format(newDate.getTime()));
+                dateJson = formatoFechJ.format(newDate.getTime());
+                edad.setTextColor(getResources().getColor(R.color.colorPrimary));
+                fechaN.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
         }, newCalendar.get(1), newCalendar.get(2), newCalendar.get(5));
         this.fechaNac.show();
@@ -543,18 +543,18 @@ public class ActivityRegistro extends AppCompatActivity {
             this.sexo.setAdapter(dataAdapter);
             this.sexo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    ActivityRegistro.this.sexo.setBackgroundColor(0);
+                    sexo.setBackgroundColor(0);
                     // Position 0 is the placeholder. It leaves sexoElegido unchanged, so it stays
                     // "" until Hombre or Mujer is picked.
                     if (position == 1) {
-                        ActivityRegistro.this.sexoElegido = "M";
+                        sexoElegido = "M";
                     } else if (position == 2) {
-                        ActivityRegistro.this.sexoElegido = "F";
+                        sexoElegido = "F";
                     }
                 }
 
                 public void onNothingSelected(AdapterView<?> adapterView) {
-                    ActivityRegistro.this.sexoElegido = "";
+                    sexoElegido = "";
                 }
             });
             return;
@@ -564,14 +564,14 @@ public class ActivityRegistro extends AppCompatActivity {
         this.sexo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position == 1) {
-                    ActivityRegistro.this.sexoElegido = "M";
+                    sexoElegido = "M";
                 } else if (position == 2) {
-                    ActivityRegistro.this.sexoElegido = "F";
+                    sexoElegido = "F";
                 }
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
-                ActivityRegistro.this.sexoElegido = "";
+                sexoElegido = "";
             }
         });
     }
@@ -618,14 +618,14 @@ public class ActivityRegistro extends AppCompatActivity {
             this.spinEdos.setAdapter(dataAdapter);
             this.spinEdos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    ActivityRegistro.this.spinEdos.setBackgroundColor(0);
+                    spinEdos.setBackgroundColor(0);
                     // Stores the list text. Position 0 stores the placeholder, which validarCampos
                     // rejects.
-                    ActivityRegistro.this.strEdoElegido = (String) lisEdoUser.get(position);
+                    strEdoElegido = (String) lisEdoUser.get(position);
                 }
 
                 public void onNothingSelected(AdapterView<?> adapterView) {
-                    ActivityRegistro.this.strEdoElegido = "Selecciona tu Estado";
+                    strEdoElegido = "Selecciona tu Estado";
                 }
             });
             return;
@@ -634,11 +634,11 @@ public class ActivityRegistro extends AppCompatActivity {
         this.spinEdos.setAdapter(dataAdapter);
         this.spinEdos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                ActivityRegistro.this.strEdoElegido = (String) lisEdoUser.get(position);
+                strEdoElegido = (String) lisEdoUser.get(position);
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
-                ActivityRegistro.this.strEdoElegido = "Selecciona tu Estado";
+                strEdoElegido = "Selecciona tu Estado";
             }
         });
     }
@@ -657,12 +657,12 @@ public class ActivityRegistro extends AppCompatActivity {
             this.gradoEstudios.setAdapter(dataAdapter);
             this.gradoEstudios.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    ActivityRegistro.this.gradoEstudios.setBackgroundColor(0);
-                    ActivityRegistro.this.gradoElegido = position;
+                    gradoEstudios.setBackgroundColor(0);
+                    gradoElegido = position;
                 }
 
                 public void onNothingSelected(AdapterView<?> adapterView) {
-                    ActivityRegistro.this.gradoElegido = 0;
+                    gradoElegido = 0;
                 }
             });
             return;
@@ -671,11 +671,11 @@ public class ActivityRegistro extends AppCompatActivity {
         this.gradoEstudios.setAdapter(dataAdapter);
         this.gradoEstudios.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                ActivityRegistro.this.gradoElegido = position;
+                gradoElegido = position;
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
-                ActivityRegistro.this.gradoElegido = 0;
+                gradoElegido = 0;
             }
         });
     }
@@ -732,9 +732,9 @@ public class ActivityRegistro extends AppCompatActivity {
                 // 10 or more characters counts as a valid phone number. The content itself is not
                 // checked.
                 if (s.length() > 9) {
-                    inputLayout.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
+                    inputLayout.getEditText().setTextColor(getResources().getColor(R.color.colorPrimary));
                 } else {
-                    inputLayout.getEditText().setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorAccent));
+                    inputLayout.getEditText().setTextColor(getResources().getColor(R.color.colorAccent));
                 }
             }
 
@@ -812,9 +812,9 @@ public class ActivityRegistro extends AppCompatActivity {
         b.setTitle("\u00a1Bienvenido!").setMessage("\u00a1Recibir\u00e1s un correo para validar tus da").setPositiveButton("Terminar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse("http://www." + ActivityRegistro.this.getNombreDominio(ActivityRegistro.this.correo)));
-                ActivityRegistro.this.startActivity(intent);
-                ActivityRegistro.this.finish();
+                intent.setData(Uri.parse("http://www." + getNombreDominio(correo)));
+                startActivity(intent);
+                finish();
                 dialog.dismiss();
             }
         });
@@ -831,7 +831,7 @@ public class ActivityRegistro extends AppCompatActivity {
         btnFacebook.setLoginBehavior(this.loginBehavior);
         btnFacebook.registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
             public void onSuccess(LoginResult loginResult) {
-                ActivityRegistro.this.getFacebookData();
+                getFacebookData();
                 btnFacebook.setText("Cerrar Sesi\u00f3n");
             }
 
@@ -849,29 +849,29 @@ public class ActivityRegistro extends AppCompatActivity {
         // The callback runs on the main thread after executeAsync completes.
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             public void onCompleted(JSONObject object, GraphResponse response) {
-                ActivityRegistro.this.dataProfile = response != null ? response.getJSONObject() : null;
-                if (ActivityRegistro.this.dataProfile != null) {
+                dataProfile = response != null ? response.getJSONObject() : null;
+                if (dataProfile != null) {
                     try {
                         // getString throws on a missing key. Fields after the missing one keep
                         // their previous values (null on the first login), and fillDataFace then
                         // receives null email and birthday.
-                        ActivityRegistro.this.firstName = ActivityRegistro.this.dataProfile.getString("first_name");
-                        ActivityRegistro.this.lastName = ActivityRegistro.this.dataProfile.getString("last_name");
-                        ActivityRegistro.this.idProfile = ActivityRegistro.this.dataProfile.getString("id");
-                        ActivityRegistro.this.picUrl = "https://graph.facebook.com/" + ActivityRegistro.this.idProfile + "/picture?type=large";
-                        ActivityRegistro.this.emailFace = ActivityRegistro.this.dataProfile.getString("email");
-                        ActivityRegistro.this.birthdayFace = ActivityRegistro.this.dataProfile.getString("birthday");
+                        firstName = dataProfile.getString("first_name");
+                        lastName = dataProfile.getString("last_name");
+                        idProfile = dataProfile.getString("id");
+                        picUrl = "https://graph.facebook.com/" + idProfile + "/picture?type=large";
+                        emailFace = dataProfile.getString("email");
+                        birthdayFace = dataProfile.getString("birthday");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 // With a null id, putString behaves like remove for this key.
-                ActivityRegistro.this.pref.putString("idFacebook", ActivityRegistro.this.idProfile);
-                ActivityRegistro.this.pref.apply();
-                if (ActivityRegistro.this.emailFace == null || ActivityRegistro.this.birthdayFace == null) {
-                    ActivityRegistro.this.fillDataFace(ActivityRegistro.this.firstName, ActivityRegistro.this.lastName, ActivityRegistro.this.idProfile, null, null);
+                pref.putString("idFacebook", idProfile);
+                pref.apply();
+                if (emailFace == null || birthdayFace == null) {
+                    fillDataFace(firstName, lastName, idProfile, null, null);
                 } else {
-                    ActivityRegistro.this.fillDataFace(ActivityRegistro.this.firstName, ActivityRegistro.this.lastName, ActivityRegistro.this.idProfile, ActivityRegistro.this.emailFace, ActivityRegistro.this.birthdayFace);
+                    fillDataFace(firstName, lastName, idProfile, emailFace, birthdayFace);
                 }
             }
         });
@@ -910,16 +910,16 @@ public class ActivityRegistro extends AppCompatActivity {
                 System.out.println(newDate.get(5));
                 System.out.println(dayOfMonth);
                 if (newDate.get(5) >= dayOfMonth && newDate.get(2) >= monthOfYear) {
-                    ActivityRegistro.this.edadTutor = newDate.get(1) - year;
+                    edadTutor = newDate.get(1) - year;
                 } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) > monthOfYear) {
-                    ActivityRegistro.this.edadTutor = newDate.get(1) - year;
+                    edadTutor = newDate.get(1) - year;
                 } else {
-                    ActivityRegistro.this.edadTutor = newDate.get(1) - (year + 1);
+                    edadTutor = newDate.get(1) - (year + 1);
                 }
                 newDate.set(year, monthOfYear, dayOfMonth);
-                ActivityRegistro.this.fechaNT.setText(ActivityRegistro.this.formatoFecha.format(newDate.getTime()));
-                ActivityRegistro.this.fechaNacTutor = ActivityRegistro.this.formatoFechJ.format(newDate.getTime());
-                ActivityRegistro.this.fechaNT.setTextColor(ActivityRegistro.this.getResources().getColor(R.color.colorPrimary));
+                fechaNT.setText(formatoFecha.format(newDate.getTime()));
+                fechaNacTutor = formatoFechJ.format(newDate.getTime());
+                fechaNT.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
         }, newCalendar.get(1), newCalendar.get(2), newCalendar.get(5));
         this.dateNacTutor.show();
@@ -934,11 +934,11 @@ public class ActivityRegistro extends AppCompatActivity {
         b.setTitle("Registro").setMessage("\u00bfAceptas haber le\u00eddo los t\u00e9rminos y condiciones?").setPositiveButton("Ver t\u00e9rminos y condiciones", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(ActivityRegistro.this, ActivityLegal.class);
-                ActivityRegistro.this.startActivity(i);
-                ActivityRegistro.this.aceptar.setEnabled(true);
-                ActivityRegistro.this.aceptar.setTextColor(-1);
-                ActivityRegistro.this.aceptar.setBackgroundColor(Color.rgb(230, 74, 25));
-                ActivityRegistro.this.chkTerminos.setChecked(true);
+                startActivity(i);
+                aceptar.setEnabled(true);
+                aceptar.setTextColor(-1);
+                aceptar.setBackgroundColor(Color.rgb(230, 74, 25));
+                chkTerminos.setChecked(true);
                 dialog.dismiss();
             }
         }).setNegativeButton("Acepto", new AceptoTerminosClickListener());
@@ -957,13 +957,13 @@ public class ActivityRegistro extends AppCompatActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse("http://www." + ActivityRegistro.this.getNombreDominio(ActivityRegistro.this.correo)));
+                intent.setData(Uri.parse("http://www." + getNombreDominio(correo)));
                 // MainActivity is started before the browser intent so the browser opens on top of
                 // it. finish() then drops this screen from the back stack.
                 Intent i = new Intent(ActivityRegistro.this, MainActivity.class);
-                ActivityRegistro.this.startActivity(i);
-                ActivityRegistro.this.startActivity(intent);
-                ActivityRegistro.this.finish();
+                startActivity(i);
+                startActivity(intent);
+                finish();
                 dialog.dismiss();
             }
         }
@@ -974,8 +974,8 @@ public class ActivityRegistro extends AppCompatActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(ActivityRegistro.this, MainActivity.class);
-                ActivityRegistro.this.startActivity(i);
-                ActivityRegistro.this.finish();
+                startActivity(i);
+                finish();
                 dialog.dismiss();
             }
         }
