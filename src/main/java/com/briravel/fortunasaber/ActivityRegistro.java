@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -18,6 +19,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -40,6 +43,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.briravel.fortunasaber.GCMNotifications.RegistrationIntentService;
 import com.briravel.fortunasaber.InformativeViews.ActivityLegal;
@@ -69,8 +73,7 @@ import org.json.JSONObject;
  */
 public class ActivityRegistro extends AppCompatActivity {
     /**
-     * Request code for the Play services error dialog. checkPlayServices passes the same value,
-     * 9000, as a literal, so keep the two equal.
+     * Request code for the Play services error dialog.
      */
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     /**
@@ -146,17 +149,11 @@ public class ActivityRegistro extends AppCompatActivity {
     String faceId = "";
 
     class RegistrationReceiver extends BroadcastReceiver {
-        RegistrationReceiver() {
-        }
-
         public void onReceive(Context context, Intent intent) {
         }
     }
 
     class AceptarClickListener implements View.OnClickListener {
-        AceptarClickListener() {
-        }
-
         /**
          * Runs on every tap. Each validation call made here attaches one more watcher to its
          * field. Every watcher paints the same colour, so the result does not change.
@@ -176,9 +173,9 @@ public class ActivityRegistro extends AppCompatActivity {
                     if (isCheckTerm) {
                         // get() blocks the calling thread until doInBackground returns. The result
                         // is null when the connection threw an IOException.
-                        rLoginUser = (String) new loadDataLogin().execute(new JSONObject[]{JsonUsuarioRegis.JsonUserR(nuevoUsuario)}).get();
+                        rLoginUser = new loadDataLogin().execute(JsonUsuarioRegis.JsonUserR(nuevoUsuario)).get();
                         if (rLoginUser == null || rLoginUser.contains(ActivityRegistro.errMsg)) {
-                            Toast.makeText(getBaseContext(), "Registro no exitoso.", 1).show();
+                            Toast.makeText(getBaseContext(), "Registro no exitoso.", Toast.LENGTH_LONG).show();
                             return;
                         }
                         // On success, navigation is handled by the welcome dialog built in
@@ -205,15 +202,15 @@ public class ActivityRegistro extends AppCompatActivity {
                 try {
                     // The generic message is shown only when all five text fields are empty.
                     if (ciudad.getEditText().getText().toString().equals("") && nombre.getEditText().getText().toString().equals("") && apellidoP.getEditText().getText().toString().equals("") && apellidoM.getEditText().getText().toString().equals("") && correo.getEditText().getText().toString().equals("")) {
-                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
+                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", Toast.LENGTH_LONG).show();
                     } else if (edadUsuario < 6 && !ciudad.getEditText().getText().toString().equals("") && !nombre.getEditText().getText().toString().equals("") && !apellidoP.getEditText().getText().toString().equals("") && !apellidoM.getEditText().getText().toString().equals("") && !correo.getEditText().getText().toString().equals("")) {
-                        Toast.makeText(getBaseContext(), "Edad invalida, necesita ser mayor de 5 a\u00f1os.", 1).show();
+                        Toast.makeText(getBaseContext(), "Edad invalida, necesita ser mayor de 5 a\u00f1os.", Toast.LENGTH_LONG).show();
                     } else if (nameTutor.equals("") && midName.equals("") && lstName.equals("") && edadUsuario >= 6 && edadUsuario < 18) {
-                        Toast.makeText(getBaseContext(), "Necesita registrar los campos de tutor o verificar su fecha de nacimiento.", 1).show();
+                        Toast.makeText(getBaseContext(), "Necesita registrar los campos de tutor o verificar su fecha de nacimiento.", Toast.LENGTH_LONG).show();
                     } else if (ciudad.getEditText().toString().contains("")) {
-                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
+                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", 1).show();
+                        Toast.makeText(getBaseContext(), "Datos incompletos. Revisa los campos incorrectos.", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                 }
@@ -226,12 +223,11 @@ public class ActivityRegistro extends AppCompatActivity {
         }
 
         /**
-         * "Acepto" path. -1 is the ARGB int 0xFFFFFFFF, which is opaque white text on the enabled
-         * orange button.
+         * "Acepto" path: white text on the enabled orange button.
          */
         public void onClick(DialogInterface dialog, int which) {
             aceptar.setEnabled(true);
-            aceptar.setTextColor(-1);
+            aceptar.setTextColor(Color.WHITE);
             aceptar.setBackgroundColor(Color.rgb(230, 74, 25));
             chkTerminos.setChecked(true);
         }
@@ -325,11 +321,9 @@ public class ActivityRegistro extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 7 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT: portrait, allowed to flip upside
-        // down.
+        // Portrait, allowed to flip upside down.
         if (getResources().getBoolean(R.bool.portrait_only)) {
-            //noinspection ResourceType
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         // The SDK must be initialised before the layout with the LoginButton is inflated and
         // before the CallbackManager is used.
@@ -402,8 +396,6 @@ public class ActivityRegistro extends AppCompatActivity {
         customFonts();
         // Registration date, in the same yyyy-MM-dd format as dateJson.
         this.currenDate = this.formatoFechJ.format(new Date());
-        if (MainActivity.tokenData != null) {
-        }
         this.aceptar.setOnClickListener(new AceptarClickListener());
     }
 
@@ -429,33 +421,32 @@ public class ActivityRegistro extends AppCompatActivity {
     private boolean validarCampo(final TextInputLayout textInput) {
         textInput.getEditText().addTextChangedListener(new CampoTextWatcher(textInput));
         // The watcher marks a valid field by painting its text in the primary color
-        boolean bandStatus = false;
         if (textInput.getEditText().getCurrentTextColor() == getResources().getColor(R.color.colorPrimary)) {
             return true;
         }
-        return bandStatus;
+        return false;
     }
 
     private void showDatePicker() {
         Calendar newCalendar = Calendar.getInstance();
-        // Calendar fields used below: 1 is YEAR, 2 is MONTH (0-based) and 5 is DAY_OF_MONTH.
+        // Calendar.MONTH is 0-based, like monthOfYear.
         this.fechaNac = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 System.out.println("year" + year + "month: " + monthOfYear + "day: " + dayOfMonth);
-                System.out.println(newDate.get(5));
+                System.out.println(newDate.get(Calendar.DAY_OF_MONTH));
                 System.out.println(dayOfMonth);
                 // The first two branches together cover every birthday already reached this year
                 // (an earlier birth month whatever the day, or the current month up to today) and
                 // give the full year difference. A later birthday gives one year less. For example,
                 // with the current month 2 and birth month 4, the age is the current year minus the
                 // birth year minus 1.
-                if (newDate.get(5) >= dayOfMonth && newDate.get(2) >= monthOfYear) {
-                    edadUsuario = newDate.get(1) - year;
-                } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) > monthOfYear) {
-                    edadUsuario = newDate.get(1) - year;
+                if (newDate.get(Calendar.DAY_OF_MONTH) >= dayOfMonth && newDate.get(Calendar.MONTH) >= monthOfYear) {
+                    edadUsuario = newDate.get(Calendar.YEAR) - year;
+                } else if (newDate.get(Calendar.DAY_OF_MONTH) <= dayOfMonth && newDate.get(Calendar.MONTH) > monthOfYear) {
+                    edadUsuario = newDate.get(Calendar.YEAR) - year;
                 } else {
-                    edadUsuario = newDate.get(1) - (year + 1);
+                    edadUsuario = newDate.get(Calendar.YEAR) - (year + 1);
                 }
                 // newDate still holds today's values until this line. The age must be computed
                 // before it is overwritten with the picked date.
@@ -484,14 +475,14 @@ public class ActivityRegistro extends AppCompatActivity {
                                 nameTutor = "";
                                 midName = "";
                                 lstName = "";
-                                Toast.makeText(getBaseContext(), "Datos incompletos. Tutor no registrado.", 1).show();
+                                Toast.makeText(getBaseContext(), "Datos incompletos. Tutor no registrado.", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             AlertDialog.Builder secondDialog = new AlertDialog.Builder(ActivityRegistro.this);
                             TextView myMsg = new TextView(ActivityRegistro.this);
                             myMsg.setText("Tutor registrado. Por favor continue con el registro del concursante.");
-                            myMsg.setTextSize(2, 18.0f);
-                            myMsg.setGravity(1);
+                            myMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                            myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
                             secondDialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Log.i("AlertSon", "Se ejecuta aceptar del primer alert");
@@ -527,23 +518,23 @@ public class ActivityRegistro extends AppCompatActivity {
                 edad.setTextColor(getResources().getColor(R.color.colorPrimary));
                 fechaN.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
-        }, newCalendar.get(1), newCalendar.get(2), newCalendar.get(5));
+        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         this.fechaNac.show();
     }
 
     private void spinerSexo() {
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
         list.add("Seleccionar Sexo");
         list.add("Hombre");
         list.add("Mujer");
         // Devices not locked to portrait use the large item layout. Their listener also clears the
         // red tint validarCampos puts on the spinner.
         if (!getResources().getBoolean(R.bool.portrait_only)) {
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.item_large_spinner, list);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.item_large_spinner, list);
             this.sexo.setAdapter(dataAdapter);
             this.sexo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    sexo.setBackgroundColor(0);
+                    sexo.setBackgroundColor(Color.TRANSPARENT);
                     // Position 0 is the placeholder. It leaves sexoElegido unchanged, so it stays
                     // "" until Hombre or Mujer is picked.
                     if (position == 1) {
@@ -559,7 +550,7 @@ public class ActivityRegistro extends AppCompatActivity {
             });
             return;
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.item_spinner_med, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_med, list);
         this.sexo.setAdapter(dataAdapter);
         this.sexo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -577,7 +568,7 @@ public class ActivityRegistro extends AppCompatActivity {
     }
 
     private void spinerEdos() {
-        final List<String> lisEdoUser = new ArrayList();
+        final List<String> lisEdoUser = new ArrayList<>();
         // This placeholder text is also used as the "no state" value in onNothingSelected and in
         // validarCampos. All the copies must stay identical.
         lisEdoUser.add("Selecciona tu Estado");
@@ -614,14 +605,14 @@ public class ActivityRegistro extends AppCompatActivity {
         lisEdoUser.add("Yucat\u00e1n");
         lisEdoUser.add("Zacatecas");
         if (!getResources().getBoolean(R.bool.portrait_only)) {
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.item_large_spinner, lisEdoUser);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.item_large_spinner, lisEdoUser);
             this.spinEdos.setAdapter(dataAdapter);
             this.spinEdos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    spinEdos.setBackgroundColor(0);
+                    spinEdos.setBackgroundColor(Color.TRANSPARENT);
                     // Stores the list text. Position 0 stores the placeholder, which validarCampos
                     // rejects.
-                    strEdoElegido = (String) lisEdoUser.get(position);
+                    strEdoElegido = lisEdoUser.get(position);
                 }
 
                 public void onNothingSelected(AdapterView<?> adapterView) {
@@ -630,11 +621,11 @@ public class ActivityRegistro extends AppCompatActivity {
             });
             return;
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.item_spinner_med, lisEdoUser);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_med, lisEdoUser);
         this.spinEdos.setAdapter(dataAdapter);
         this.spinEdos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                strEdoElegido = (String) lisEdoUser.get(position);
+                strEdoElegido = lisEdoUser.get(position);
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -644,7 +635,7 @@ public class ActivityRegistro extends AppCompatActivity {
     }
 
     private void spinerGrado() {
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
         // The position itself is sent as the grade, so 0 means none and 1 to 4 follow this list
         // order. Reordering the list changes the values sent.
         list.add("Grado m\u00e1ximo de estudios (opcional)");
@@ -653,11 +644,11 @@ public class ActivityRegistro extends AppCompatActivity {
         list.add("Bachillerato");
         list.add("Licenciatura");
         if (!getResources().getBoolean(R.bool.portrait_only)) {
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.item_large_spinner, list);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.item_large_spinner, list);
             this.gradoEstudios.setAdapter(dataAdapter);
             this.gradoEstudios.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    gradoEstudios.setBackgroundColor(0);
+                    gradoEstudios.setBackgroundColor(Color.TRANSPARENT);
                     gradoElegido = position;
                 }
 
@@ -667,7 +658,7 @@ public class ActivityRegistro extends AppCompatActivity {
             });
             return;
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.item_spinner_med, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_med, list);
         this.gradoEstudios.setAdapter(dataAdapter);
         this.gradoEstudios.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -793,12 +784,11 @@ public class ActivityRegistro extends AppCompatActivity {
     private boolean checkPlayServices() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS.
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         }
         if (apiAvailability.isUserResolvableError(resultCode)) {
-            apiAvailability.getErrorDialog(this, resultCode, 9000).show();
+            apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
         } else {
             Log.i(TAG, "This device is not supported.");
             // A device that cannot get Play services closes this screen.
@@ -811,7 +801,7 @@ public class ActivityRegistro extends AppCompatActivity {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle("\u00a1Bienvenido!").setMessage("\u00a1Recibir\u00e1s un correo para validar tus da").setPositiveButton("Terminar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www." + getNombreDominio(correo)));
                 startActivity(intent);
                 finish();
@@ -907,21 +897,21 @@ public class ActivityRegistro extends AppCompatActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 System.out.println("year" + year + "month: " + monthOfYear + "day: " + dayOfMonth);
-                System.out.println(newDate.get(5));
+                System.out.println(newDate.get(Calendar.DAY_OF_MONTH));
                 System.out.println(dayOfMonth);
-                if (newDate.get(5) >= dayOfMonth && newDate.get(2) >= monthOfYear) {
-                    edadTutor = newDate.get(1) - year;
-                } else if (newDate.get(5) <= dayOfMonth && newDate.get(2) > monthOfYear) {
-                    edadTutor = newDate.get(1) - year;
+                if (newDate.get(Calendar.DAY_OF_MONTH) >= dayOfMonth && newDate.get(Calendar.MONTH) >= monthOfYear) {
+                    edadTutor = newDate.get(Calendar.YEAR) - year;
+                } else if (newDate.get(Calendar.DAY_OF_MONTH) <= dayOfMonth && newDate.get(Calendar.MONTH) > monthOfYear) {
+                    edadTutor = newDate.get(Calendar.YEAR) - year;
                 } else {
-                    edadTutor = newDate.get(1) - (year + 1);
+                    edadTutor = newDate.get(Calendar.YEAR) - (year + 1);
                 }
                 newDate.set(year, monthOfYear, dayOfMonth);
                 fechaNT.setText(formatoFecha.format(newDate.getTime()));
                 fechaNacTutor = formatoFechJ.format(newDate.getTime());
                 fechaNT.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
-        }, newCalendar.get(1), newCalendar.get(2), newCalendar.get(5));
+        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         this.dateNacTutor.show();
     }
 
@@ -936,7 +926,7 @@ public class ActivityRegistro extends AppCompatActivity {
                 Intent i = new Intent(ActivityRegistro.this, ActivityLegal.class);
                 startActivity(i);
                 aceptar.setEnabled(true);
-                aceptar.setTextColor(-1);
+                aceptar.setTextColor(Color.WHITE);
                 aceptar.setBackgroundColor(Color.rgb(230, 74, 25));
                 chkTerminos.setChecked(true);
                 dialog.dismiss();
@@ -952,11 +942,8 @@ public class ActivityRegistro extends AppCompatActivity {
      */
     public class loadDataLogin extends AsyncTask<JSONObject, Void, String> {
         class ValidarCorreoClickListener implements DialogInterface.OnClickListener {
-            ValidarCorreoClickListener() {
-            }
-
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www." + getNombreDominio(correo)));
                 // MainActivity is started before the browser intent so the browser opens on top of
                 // it. finish() then drops this screen from the back stack.
@@ -969,9 +956,6 @@ public class ActivityRegistro extends AppCompatActivity {
         }
 
         class ValidarMasTardeClickListener implements DialogInterface.OnClickListener {
-            ValidarMasTardeClickListener() {
-            }
-
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(ActivityRegistro.this, MainActivity.class);
                 startActivity(i);
