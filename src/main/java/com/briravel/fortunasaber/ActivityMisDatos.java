@@ -642,7 +642,7 @@ public class ActivityMisDatos extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     spinEdos.setBackgroundColor(Color.TRANSPARENT);
-                    strEdoElegido = (String) lstEdos.get(position);
+                    strEdoElegido = lstEdos.get(position);
                 }
 
                 @Override
@@ -657,7 +657,7 @@ public class ActivityMisDatos extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    strEdoElegido = (String) lstEdos.get(position);
+                    strEdoElegido = lstEdos.get(position);
                 }
 
                 @Override
