@@ -444,10 +444,7 @@ public class ActivityMisDatos extends AppCompatActivity {
     private String getNombreDominio(TextInputLayout inputLayout) {
         String dominio = inputLayout.getEditText().getText().toString();
         String filtro = ".[A-Za-z0-9].@";
-        String dominioC = dominio.split(filtro)[1];
-
-
-        return dominioC;
+        return dominio.split(filtro)[1];
     }
 
     private boolean validarCampo(final TextInputLayout textInput) {
