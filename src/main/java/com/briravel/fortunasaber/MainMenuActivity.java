@@ -91,8 +91,8 @@ public class MainMenuActivity extends AppCompatActivity{
                     verifySesion = new VerifyPreviousSession().execute().get();
 
                     //Obtiene sesiones previas
-                    JSONObject objPendingN = new JSONObject(verifySesion);
-                    msgVerifySesion = objPendingN.getString("MsgDescp");
+                    JSONObject objVerifySesion = new JSONObject(verifySesion);
+                    msgVerifySesion = objVerifySesion.getString("MsgDescp");
 
                     if(msgVerifySesion.equals("Ya tenia sesion iniciada")){
                         prefEdit.putBoolean("flagPrevIniSesion", false);
@@ -352,8 +352,8 @@ public class MainMenuActivity extends AppCompatActivity{
                 InputStream inputStream = conn.getInputStream();
                 resp = IOUtils.toString(inputStream);
 
-                JSONObject objPendingN = new JSONObject(resp);
-                String descMsg = objPendingN.getString("MsgDescp");
+                JSONObject objVerifySesion = new JSONObject(resp);
+                String descMsg = objVerifySesion.getString("MsgDescp");
 
             } catch (IOException e) {
                 System.out.println("Unable to send the message.");
