@@ -144,18 +144,18 @@ public class MainMenuActivity extends AppCompatActivity{
                                 //Muestra el menu con la sesion previa
                                 Bundle dataVer = new Bundle();
                                 dataVer.putString("prevSesion", verifySesion);
-                                FragmentNewMainMenu fragmentTest = new FragmentNewMainMenu();
-                                fragmentTest.setArguments(dataVer);
-                                getSupportFragmentManager().beginTransaction().add(R.id.frame_menu_ini_container, fragmentTest).commit();
+                                FragmentNewMainMenu fragmentMenu = new FragmentNewMainMenu();
+                                fragmentMenu.setArguments(dataVer);
+                                getSupportFragmentManager().beginTransaction().add(R.id.frame_menu_ini_container, fragmentMenu).commit();
 
                             }else{
 
                                 //Muestra el menu sin sesion previa
                                 Bundle dataVer = new Bundle();
                                 dataVer.putString("prevSesion", "");
-                                FragmentNewMainMenu fragmentTest = new FragmentNewMainMenu();
-                                fragmentTest.setArguments(dataVer);
-                                getSupportFragmentManager().beginTransaction().add(R.id.frame_menu_ini_container, fragmentTest).commit();
+                                FragmentNewMainMenu fragmentMenu = new FragmentNewMainMenu();
+                                fragmentMenu.setArguments(dataVer);
+                                getSupportFragmentManager().beginTransaction().add(R.id.frame_menu_ini_container, fragmentMenu).commit();
                             }
 
                         }
@@ -164,9 +164,9 @@ public class MainMenuActivity extends AppCompatActivity{
 
                         Bundle dataVer = new Bundle();
                         dataVer.putString("prevSesion", "");
-                        FragmentNewMainMenu fragmentTest = new FragmentNewMainMenu();
-                        fragmentTest.setArguments(dataVer);
-                        getSupportFragmentManager().beginTransaction().add(R.id.frame_menu_ini_container, fragmentTest).commit();
+                        FragmentNewMainMenu fragmentMenu = new FragmentNewMainMenu();
+                        fragmentMenu.setArguments(dataVer);
+                        getSupportFragmentManager().beginTransaction().add(R.id.frame_menu_ini_container, fragmentMenu).commit();
                     }
 
                 }catch(Exception e){
