@@ -296,18 +296,18 @@ public class MainMenuActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onAdmarvelActivityLaunched(AdMarvelActivity a,
+            public void onAdmarvelActivityLaunched(AdMarvelActivity activity,
                                                    AdMarvelInterstitialAds interads) {
                 Log.d("MainMenu", "onAdmarvelActivityLaunched");
-                adMarvelActivity = a;
+                adMarvelActivity = activity;
 
             }
 
             @Override
-            public void onClickInterstitialAd(String s,
+            public void onClickInterstitialAd(String clickUrl,
                                               AdMarvelInterstitialAds interstitialAds) {
-                if(s != null){
-                    Log.d("MainMenuActivity", "InterstitialClickUrl: " + s);
+                if(clickUrl != null){
+                    Log.d("MainMenuActivity", "InterstitialClickUrl: " + clickUrl);
                 }
             }
 
