@@ -514,9 +514,9 @@ public class ActivityMisDatos extends AppCompatActivity {
                     fechaNT = (TextView) v.findViewById(R.id.tv_fecha_nacimiento_tutor);
                     final TextInputLayout parentT = (TextInputLayout) v.findViewById(R.id.txi_parent);
 
-                    AlertDialog.Builder dialogForgot = new AlertDialog.Builder(ActivityMisDatos.this);
+                    AlertDialog.Builder dialogTutor = new AlertDialog.Builder(ActivityMisDatos.this);
 
-                    dialogForgot.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    dialogTutor.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             nameTutor = edtNameTutor.getEditText().getText().toString();
@@ -552,7 +552,7 @@ public class ActivityMisDatos extends AppCompatActivity {
                             }
                         }
                     });
-                    dialogForgot.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    dialogTutor.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             nameTutor = "";
                             midName = "";
@@ -568,8 +568,8 @@ public class ActivityMisDatos extends AppCompatActivity {
                         }
                     });
 
-                    dialogForgot.setView(v);
-                    dialogForgot.show();
+                    dialogTutor.setView(v);
+                    dialogTutor.show();
                 }
 
                 edad.setText("Edad: " + String.valueOf(edadUsuario));
