@@ -1044,7 +1044,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
                    myMsg.setText(R.string.strCompletaReg);
                    myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
                    myMsg.setTextSize(21);
-                   myMsg.setTextColor(0xff000000 );
+                   myMsg.setTextColor(Color.BLACK);
                    myMsg.setTypeface(null, Typeface.BOLD);
                    myMsg.setPadding(0, dpAsPixels, 0, 0);
 
