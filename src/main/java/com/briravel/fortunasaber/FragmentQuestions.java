@@ -162,7 +162,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
         dayToday=dayOfMonth+"/"+monthAux+"/"+year;
         prefQ=getActivity().getSharedPreferences(MAINFILE,Context.MODE_PRIVATE).edit();
         prefAux=getActivity().getSharedPreferences(MAINFILE,Context.MODE_PRIVATE);
-        conteoPreg=prefAux.getInt("conteoPreg",Context.MODE_PRIVATE);
+        conteoPreg=prefAux.getInt("conteoPreg",0);
 
         //Cargamos la data.
         loadDataQuestion();
