@@ -587,17 +587,17 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
 
     }
 
-    public void getAnimCorrectFail(int pos2, int posInco) {
+    public void getAnimCorrectFail(int posCorrecta, int posInco) {
 
-        switch (pos2) {
+        switch (posCorrecta) {
             case 1:
-                animRespuestasWrong(respuesta1, respuesta2, respuesta3, 300, pos2, posInco);
+                animRespuestasWrong(respuesta1, respuesta2, respuesta3, 300, posCorrecta, posInco);
                 break;
             case 2:
-                animRespuestasWrong(respuesta2, respuesta1, respuesta3, 300, pos2, posInco);
+                animRespuestasWrong(respuesta2, respuesta1, respuesta3, 300, posCorrecta, posInco);
                 break;
             case 3:
-                animRespuestasWrong(respuesta3, respuesta1, respuesta2, 300, pos2, posInco);
+                animRespuestasWrong(respuesta3, respuesta1, respuesta2, 300, posCorrecta, posInco);
                 break;
             default:
                 break;
