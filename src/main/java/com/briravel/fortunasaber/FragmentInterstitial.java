@@ -121,10 +121,10 @@ public class FragmentInterstitial extends Fragment {
 
         valueContPreg = pref.getInt("conteoPreg", 0);
 
-        String[] kingAd;
+        String[] kindAd;
 
         if (ActivityQuestions.lstAnuncios != null && ActivityQuestions.lstAnuncios.size() > 0) {
-            kingAd = ActivityQuestions.lstAnuncios.get(0).getTipoInter().split(" - ");
+            kindAd = ActivityQuestions.lstAnuncios.get(0).getTipoInter().split(" - ");
         } else {
             // No ads available: fill the list with default AdMob entries
             for (int i = 0; i < 12; i++) {
@@ -139,11 +139,11 @@ public class FragmentInterstitial extends Fragment {
                 ActivityQuestions.lstAnuncios.add(anun);
                 dbQuestion.addAnuncios(anun);
             }
-            kingAd = ActivityQuestions.lstAnuncios.get(0).getTipoInter().split(" - ");
+            kindAd = ActivityQuestions.lstAnuncios.get(0).getTipoInter().split(" - ");
         }
-        Log.i("Tipo", kingAd[0]);
+        Log.i("Tipo", kindAd[0]);
 
-        if (ActivityQuestions.lstAnuncios.size()>0 && kingAd[0].equals("Img")) {
+        if (ActivityQuestions.lstAnuncios.size()>0 && kindAd[0].equals("Img")) {
             imgvInter.setVisibility(View.VISIBLE);
 
             Picasso.with(getContext()).load("https://media.example/" + ActivityQuestions.lstAnuncios.get(0).getImgInter()).fit().into(imgvInter);
