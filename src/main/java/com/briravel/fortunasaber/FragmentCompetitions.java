@@ -254,7 +254,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
         // Swallow the back key so the dialog can't be dismissed with it
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -482,7 +482,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
     public class WinBoleto extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... void1) {
+        protected String doInBackground(Void... params) {
             String folio = null;
             URL url;
             HttpURLConnection conn;
