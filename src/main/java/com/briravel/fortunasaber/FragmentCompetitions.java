@@ -439,7 +439,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
 
         @Override
         protected String doInBackground(Object... param) {
-            PreguntasOffline lstPreg = (PreguntasOffline) param[0];
+            PreguntasOffline pregOff = (PreguntasOffline) param[0];
             URL url;
             HttpURLConnection conn;
             OutputStream os;
@@ -453,15 +453,15 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 objPetition = new JSONObject();
-                objPetition.put("Fecha", lstPreg.getFecha());
+                objPetition.put("Fecha", pregOff.getFecha());
                 objPetition.put("Id_Concurso", FragmentNewMainMenu.idCompetition);
                 objPetition.put("Id_Participante", FragmentNewMainMenu.usrId);
-                objPetition.put("Id_Respuesta", lstPreg.getIdRespuesta());
-                objPetition.put("Id_pregunta", lstPreg.getIdPregunta());
-                objPetition.put("Puede_Borrar", lstPreg.getPuedeBorrar());
-                objPetition.put("User_acierto", lstPreg.getUsrAcierto());
-                objPetition.put("User_error", lstPreg.getUsrError());
-                objPetition.put("User_like", lstPreg.getUsrLike());
+                objPetition.put("Id_Respuesta", pregOff.getIdRespuesta());
+                objPetition.put("Id_pregunta", pregOff.getIdPregunta());
+                objPetition.put("Puede_Borrar", pregOff.getPuedeBorrar());
+                objPetition.put("User_acierto", pregOff.getUsrAcierto());
+                objPetition.put("User_error", pregOff.getUsrError());
+                objPetition.put("User_like", pregOff.getUsrLike());
                 Log.i("PetitionResPregunta", objPetition.toString());
 
                 os = conn.getOutputStream();
