@@ -339,8 +339,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String appPackageName = getActivity().getPackageName();
                         try {
-                            String titleColor = "PlayStore";
-                            showPlayStore("https://play.google.com/store/apps/details?id=" + appPackageName, titleColor);
+                            showPlayStore("https://play.google.com/store/apps/details?id=" + appPackageName, "PlayStore");
                         } catch (Exception e) {
                         }
 
