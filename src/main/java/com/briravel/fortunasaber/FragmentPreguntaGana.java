@@ -166,9 +166,9 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
     /**
      * Método el cual nos ayuda a obtener la respuesta correcta para mandar el envio al servicio web
      * @param respUsuario posición (1-3) del botón elegido por el usuario
-     * @param s texto de la respuesta elegida
+     * @param txtResp texto de la respuesta elegida
      */
-    private void getRespuestaCorrecta(int respUsuario,String s) throws ExecutionException, InterruptedException {
+    private void getRespuestaCorrecta(int respUsuario,String txtResp) throws ExecutionException, InterruptedException {
 
         String auxCorrect = respCorrect;
 
@@ -184,7 +184,7 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
             case 1:
                 if(respUsuario == posCorrect){
                     if(checkNetworkConnection(getContext())){
-                        idResp = tableResp.get(s).toString();
+                        idResp = tableResp.get(txtResp).toString();
                         String registerPreg = new RegisterQuestion().execute().get();
                         if(registerPreg == null){ Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();}
                         else if(registerPreg.contains(MSGGANA)){ showWinPrice();}else{showFailPrice();}
@@ -200,7 +200,7 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
             case 2:
                 if(respUsuario == posCorrect){
                     if(checkNetworkConnection(getContext())){
-                        idResp = tableResp.get(s).toString();
+                        idResp = tableResp.get(txtResp).toString();
                         String registerPreg = new RegisterQuestion().execute().get();
                         if(registerPreg == null){ Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();}
                         else if(registerPreg.contains(MSGGANA)){ showWinPrice();}else{showFailPrice();}
@@ -215,7 +215,7 @@ public class FragmentPreguntaGana extends Fragment implements View.OnClickListen
             case 3:
                 if(respUsuario == posCorrect){
                     if(checkNetworkConnection(getContext())){
-                        idResp = tableResp.get(s).toString();
+                        idResp = tableResp.get(txtResp).toString();
                         String registerPreg = new RegisterQuestion().execute().get();
                         if(registerPreg == null){ Toast.makeText(getActivity(),"Se perdió la conexión a internet.",Toast.LENGTH_SHORT).show();}
                         else if(registerPreg.contains(MSGGANA)){showWinPrice();}else{showFailPrice();}
