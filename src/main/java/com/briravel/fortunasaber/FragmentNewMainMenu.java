@@ -234,7 +234,7 @@ public class FragmentNewMainMenu extends Fragment {
             @Override
             public void onClick(View view) {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                View convertView = (View) getActivity().getLayoutInflater().inflate(R.layout.list_share_test, null);
+                View convertView = getActivity().getLayoutInflater().inflate(R.layout.list_share_test, null);
                 alertDialog.setView(convertView);
                 alertDialog.setTitle("compartir con...");
                 ListView lv = (ListView)convertView.findViewById(R.id.lst_options_share);
@@ -679,7 +679,7 @@ public class FragmentNewMainMenu extends Fragment {
                         try {
                             ArrayList<String> arrPrices = new GetDialogPrices().execute().get();
                             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                            final View viewDialog = (View) getActivity().getLayoutInflater().inflate(R.layout.item_list_dialog_price, null);
+                            final View viewDialog = getActivity().getLayoutInflater().inflate(R.layout.item_list_dialog_price, null);
 
                             final ListView lv = (ListView) viewDialog.findViewById(R.id.lstv_items_price);
                             ArrayAdapter adapterPrices = new ArrayAdapter(getActivity(), R.layout.item_spinner_med, arrPrices);

@@ -277,7 +277,7 @@ public class FragmentProfile extends Fragment {
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
-                View convertView = (View) inflater.inflate(R.layout.list_share_test, null);
+                View convertView = inflater.inflate(R.layout.list_share_test, null);
                 alertDialog.setView(convertView);
                 alertDialog.setTitle("compartir con...");
 
