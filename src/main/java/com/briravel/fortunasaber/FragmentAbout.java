@@ -85,7 +85,7 @@ public class FragmentAbout extends Fragment {
 
         // setStatusBarColor exists only from API 21, and the color is drawn only when
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));

@@ -641,7 +641,7 @@ public class FragmentNewMainMenu extends Fragment {
                             return true;
                         }
                     });
-                    wrapper.setOrientation(1);
+                    wrapper.setOrientation(LinearLayout.VERTICAL);
 
                     wrapper.addView(webView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     wrapper.addView(keyboardHack, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
