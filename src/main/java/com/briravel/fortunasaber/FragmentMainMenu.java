@@ -222,7 +222,7 @@ public class FragmentMainMenu extends Fragment {
                                             prefEdit.apply();
                                             contador = 6;
                                             lstPreguntas = new ArrayList<Preguntas>();
-                                            String ansPart = new FragmentMainMenu.RegisterParticipation().execute().get();
+                                            String ansPart = new RegisterParticipation().execute().get();
                                             Log.i("RegisterPart", ansPart);
                                         }
                                         else{
