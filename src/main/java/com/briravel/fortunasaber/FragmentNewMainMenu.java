@@ -393,8 +393,7 @@ public class FragmentNewMainMenu extends Fragment {
                                 if (statusCompe.contains(MSGINI)) {
                                     String verSesion = new VerifyPreviousSession().execute().get();
 
-                                    String verProfeco = new JSONObject(verSesion).getString("MsgDescp");
-                                    msgVerifySesion = verProfeco;
+                                    msgVerifySesion = new JSONObject(verSesion).getString("MsgDescp");
                                     if (msgVerifySesion.equals("No tiene sesion previa")  )
                                     {
 
