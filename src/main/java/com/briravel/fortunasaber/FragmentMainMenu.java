@@ -413,11 +413,11 @@ public class FragmentMainMenu extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        FragmentPremios fragmentSocial = new FragmentPremios();
+                        FragmentPremios fragmentPremios = new FragmentPremios();
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction transaction = fm.beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_fragment_right_in,R.anim.slide_fragment_left_out,R.anim.slide_fragment_left_in,R.anim.slide_fragment_right_out);
-                        transaction.replace(R.id.frame_menu_ini_container,fragmentSocial);
+                        transaction.replace(R.id.frame_menu_ini_container,fragmentPremios);
                         transaction.addToBackStack(null);
                         transaction.commit();
 

@@ -318,14 +318,14 @@ public class FragmentNewMainMenu extends Fragment {
         imgvPremios.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentPremios fragmentSocial = new FragmentPremios();
+                FragmentPremios fragmentPremios = new FragmentPremios();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(
                         R.anim.slide_fragment_right_in,
                         R.anim.slide_fragment_left_out,
                         R.anim.slide_fragment_left_in,
                         R.anim.slide_fragment_right_out);
-                transaction.replace(R.id.frame_menu_ini_container, fragmentSocial);
+                transaction.replace(R.id.frame_menu_ini_container, fragmentPremios);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
