@@ -494,26 +494,26 @@ public class FragmentNewMainMenu extends Fragment {
     }
 
     //CARGAR INFORMACION DEL CONCURSO ACTUAL
-    public void loadConcursoInfo(JSONObject objProducto) throws JSONException{
-        tvTotalBoleto.setText(String.valueOf(objProducto.getInt("BoletosUsuario")) + " boletos");
+    public void loadConcursoInfo(JSONObject objConcurso) throws JSONException{
+        tvTotalBoleto.setText(String.valueOf(objConcurso.getInt("BoletosUsuario")) + " boletos");
         String nameContest="";
-        if(!objProducto.getString("Nombre").equals("null")){
-            nameContest = objProducto.getString("Nombre");
+        if(!objConcurso.getString("Nombre").equals("null")){
+            nameContest = objConcurso.getString("Nombre");
         }
 
         String fecIniConc = "";
-        if(!objProducto.getString("FechaInicio").equals("null")){
-            fecIniConc = objProducto.getString("FechaInicio");
+        if(!objConcurso.getString("FechaInicio").equals("null")){
+            fecIniConc = objConcurso.getString("FechaInicio");
         }
         tvConcurso.setText("CONCURSO "+nameContest);
-        String fechaInicio = objProducto.getString("FechaInicio");
-        String fechaFin = objProducto.getString("FechaFin");
+        String fechaInicio = objConcurso.getString("FechaInicio");
+        String fechaFin = objConcurso.getString("FechaFin");
         tvFecha.setText(fechaInicio+" al "+fechaFin);
-        tvAvisoProfeco.setText(objProducto.getString("Profeco"));
-        idCompetition = objProducto.getInt("IdConcurso");
-        statusCompe = objProducto.getString("StatusConcurso");
+        tvAvisoProfeco.setText(objConcurso.getString("Profeco"));
+        idCompetition = objConcurso.getInt("IdConcurso");
+        statusCompe = objConcurso.getString("StatusConcurso");
 
-        participaJuego = objProducto.getInt("Participantes");
+        participaJuego = objConcurso.getInt("Participantes");
     }
 
     public void loadTvNoConnection(){
