@@ -634,12 +634,12 @@ public class FragmentProfile extends Fragment {
 
     public boolean loadDataBolet(ListView lv, int position) {
         bolAdapter = new BoletosAdapter(getActivity(), hPart[position].getItemBolHist());
-        boolean z = false;
+        boolean hasBoletos = false;
         if(bolAdapter.getCount()>0){
             lv.setAdapter(bolAdapter);
-            z = true;
+            hasBoletos = true;
         }
-        return z;
+        return hasBoletos;
     }
 
     /***
