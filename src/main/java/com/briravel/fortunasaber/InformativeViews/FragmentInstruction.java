@@ -65,10 +65,10 @@ public class FragmentInstruction extends Fragment {
             }
             else {
                 prefAux = getActivity().getSharedPreferences(MAINFILE, 0);
-                String legalPreference = prefAux.getString("respInstruccion", null);
+                String instruccionPreference = prefAux.getString("respInstruccion", null);
 
-                if (legalPreference != null){
-                    tvTitle1.setText(legalPreference);
+                if (instruccionPreference != null){
+                    tvTitle1.setText(instruccionPreference);
                 }
                 else {
                     tvTitle1.setText("Necesita conexión a internet para consultar esta sección");
