@@ -234,8 +234,8 @@ public class FragmentAbout extends Fragment {
         });
     }
 
-    private void sendEmail(ImageButton relativeContacto) {
-        relativeContacto.setOnTouchListener(new View.OnTouchListener() {
+    private void sendEmail(ImageButton btnContacto) {
+        btnContacto.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()){
