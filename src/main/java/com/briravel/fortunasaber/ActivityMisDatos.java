@@ -352,7 +352,7 @@ public class ActivityMisDatos extends AppCompatActivity {
         formatoFecha = new SimpleDateFormat("dd-MM-yyyy");
         formatoFechJ = new SimpleDateFormat("yyyy-MM-dd");
 
-        pref = getSharedPreferences(MAINFILE, 0).edit();
+        pref = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE).edit();
         nombre = (TextInputLayout) findViewById(R.id.nombre_usuario);
         apellidoP = (TextInputLayout) findViewById(R.id.apellido_paterno);
         apellidoM = (TextInputLayout) findViewById(R.id.apellido_materno);

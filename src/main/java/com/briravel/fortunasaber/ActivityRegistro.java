@@ -77,8 +77,7 @@ public class ActivityRegistro extends AppCompatActivity {
      */
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     /**
-     * Name of the shared preferences file that holds auxEmail and idFacebook. It is opened with
-     * mode 0, which is private to the app.
+     * Name of the shared preferences file that holds auxEmail and idFacebook.
      */
     public static String MAINFILE = "MYFILE";
     /**
@@ -347,7 +346,7 @@ public class ActivityRegistro extends AppCompatActivity {
         this.formatoFecha = new SimpleDateFormat("dd-MM-yyyy");
         this.formatoFechJ = new SimpleDateFormat("yyyy-MM-dd");
         // A single editor is kept for the activity's lifetime. apply() writes asynchronously.
-        this.pref = getSharedPreferences(MAINFILE, 0).edit();
+        this.pref = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE).edit();
         this.nombre = (TextInputLayout) findViewById(R.id.nombre_usuario);
         this.apellidoP = (TextInputLayout) findViewById(R.id.apellido_paterno);
         this.apellidoM = (TextInputLayout) findViewById(R.id.apellido_materno);

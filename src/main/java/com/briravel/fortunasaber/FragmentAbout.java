@@ -1,6 +1,7 @@
 package com.briravel.fortunasaber;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -67,9 +68,8 @@ public class FragmentAbout extends Fragment {
         tvCreditos = (TextView) v.findViewById(R.id.tv_title_creditos);
         tvLegal = (TextView)v.findViewById(R.id.tv_title_legal);
 
-        // Mode 0 is MODE_PRIVATE. One editor is kept for the fragment's life and reused by the
-        // tutorial listener.
-        pref = getActivity().getSharedPreferences(MAINFILE, 0).edit();
+        // One editor is kept for the fragment's life and reused by the tutorial listener.
+        pref = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE).edit();
         // Written on every view creation, so the flag is true whenever this screen has been shown
         // at least once.
         pref.putBoolean("flagBack", true);

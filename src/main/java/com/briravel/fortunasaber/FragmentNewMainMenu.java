@@ -146,8 +146,8 @@ public class FragmentNewMainMenu extends Fragment {
 
     public void iniElements(View rootV){
 
-        pref = getActivity().getSharedPreferences(MAINFILE, 0);
-        prefEdit = getActivity().getSharedPreferences(MAINFILE, 0).edit();
+        pref = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
+        prefEdit = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE).edit();
         usrId = pref.getInt("userId", 0);
         nameUser = pref.getString("name", null);
         flagIniSesion = pref.getBoolean("flagPrevIniSesion", false);

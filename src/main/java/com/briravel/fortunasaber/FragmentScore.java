@@ -1,5 +1,6 @@
 package com.briravel.fortunasaber;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -67,7 +68,7 @@ public class FragmentScore extends Fragment {
         tvtitleHistorial = (TextView) v.findViewById(R.id.title_hist);
 
         tokenVerify = AccessToken.getCurrentAccessToken();
-        pref = getActivity().getSharedPreferences(MAINFILE, 0);
+        pref = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
         String valueStr = pref.getString("idFriends", null);
         Log.i("tokenVerify",tokenVerify.toString());
 

@@ -58,7 +58,7 @@ public class LauncherMainActivity extends AppCompatActivity {
         Log.i("VersionaActual: ", version);
 
         mHandler = new Handler();
-        pref = getSharedPreferences(MAINFILE, 0);
+        pref = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
         flag = pref.getBoolean("flag",true);
         flagTuto = pref.getBoolean("flagTuto",true);
 

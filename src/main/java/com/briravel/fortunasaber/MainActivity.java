@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        pref = getSharedPreferences(MAINFILE, 0);
+        pref = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
         tokenData = pref.getString("storeToken", tokenData);
 
         txtInNombre = (TextInputLayout) findViewById(R.id.txtI_user_name);

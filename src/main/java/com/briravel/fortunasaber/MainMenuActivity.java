@@ -69,8 +69,8 @@ public class MainMenuActivity extends AppCompatActivity{
         }
         setContentView(R.layout.main_menu_activity);
 
-        pref = getSharedPreferences(MAINFILE, 0);
-        prefEdit = getSharedPreferences(MAINFILE, 0).edit();
+        pref = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
+        prefEdit = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE).edit();
         usrId = pref.getInt("userId", 0);
         flagSetNewToken = pref.getBoolean("flagNewToken", false);
         boolean flagIniciaSesion = pref.getBoolean("flagPrevIniSesion", false);

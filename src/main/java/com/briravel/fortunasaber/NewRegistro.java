@@ -70,7 +70,7 @@ public class NewRegistro extends AppCompatActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         setContentView(R.layout.layout_new_registro);
-        pref = getSharedPreferences(MAINFILE,0).edit();
+        pref = getSharedPreferences(MAINFILE,Context.MODE_PRIVATE).edit();
 
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

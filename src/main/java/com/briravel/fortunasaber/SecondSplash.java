@@ -1,5 +1,6 @@
 package com.briravel.fortunasaber;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class SecondSplash extends AppCompatActivity {
         setContentView(R.layout.second_splash);
 
         mHandler = new Handler();
-        pref = getSharedPreferences(MAINFILE,0);
+        pref = getSharedPreferences(MAINFILE,Context.MODE_PRIVATE);
 
         flag = pref.getBoolean("flag",true);
         flagTuto = pref.getBoolean("flagTuto",true);

@@ -1,6 +1,7 @@
 package com.briravel.fortunasaber.GCMNotifications;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class RegistrationIntentService extends IntentService {
             Log.i(TAG, "GCM Registration Token: " + token);
 
             MainActivity.tokenData = token;
-            SharedPreferences.Editor prefEdit = getSharedPreferences(MAINFILE, 0).edit();
+            SharedPreferences.Editor prefEdit = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE).edit();
             prefEdit.putString("storeToken", token);
             prefEdit.apply();
         } catch (IOException e) {

@@ -52,8 +52,8 @@ public class ActivityLegal extends AppCompatActivity {
         tvTitle1 = (TextView) findViewById(R.id.tv_title_legal1);
 
         //PREFERENCIAS
-        prefInfo = getSharedPreferences(MAINFILE,0).edit();
-        prefAux = getSharedPreferences(MAINFILE,0);
+        prefInfo = getSharedPreferences(MAINFILE,Context.MODE_PRIVATE).edit();
+        prefAux = getSharedPreferences(MAINFILE,Context.MODE_PRIVATE);
 
         try {
             if (checkNetworkConnection(getBaseContext())) {
@@ -66,7 +66,7 @@ public class ActivityLegal extends AppCompatActivity {
                 }
             }
             else {
-                prefAux = getSharedPreferences(MAINFILE, 0);
+                prefAux = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
                 String legalPreference = prefAux.getString("respLegal", null);
 
                 if (legalPreference != null){

@@ -1,5 +1,6 @@
 package com.briravel.fortunasaber.InformativeViews;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -68,8 +69,8 @@ public class FragmentGanadores extends Fragment {
         tvGanadores.setTypeface(fontContent);
 
         //PREFERENCIAS
-        prefInfo = getActivity().getSharedPreferences(MAINFILE,0).edit();
-        prefAux = getActivity().getSharedPreferences(MAINFILE,0);
+        prefInfo = getActivity().getSharedPreferences(MAINFILE,Context.MODE_PRIVATE).edit();
+        prefAux = getActivity().getSharedPreferences(MAINFILE,Context.MODE_PRIVATE);
 
         try {
             if (ActivityLegal.checkNetworkConnection(getContext())) {
@@ -81,7 +82,7 @@ public class FragmentGanadores extends Fragment {
                 }
             }
             else {
-                prefAux = getActivity().getSharedPreferences(MAINFILE, 0);
+                prefAux = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
                 String ganaPreference = prefAux.getString("respGanadores", null);
 
                 if (ganaPreference != null){

@@ -50,8 +50,8 @@ public class FragmentInstruction extends Fragment {
         tvTitle1 = (TextView)v.findViewById(R.id.tv_title_instruccion_1);
 
         //PREFERENCIAS
-        prefInfo = getActivity().getSharedPreferences(MAINFILE,0).edit();
-        prefAux = getActivity().getSharedPreferences(MAINFILE,0);
+        prefInfo = getActivity().getSharedPreferences(MAINFILE,Context.MODE_PRIVATE).edit();
+        prefAux = getActivity().getSharedPreferences(MAINFILE,Context.MODE_PRIVATE);
 
         try {
             if (checkNetworkConnection(getContext())) {
@@ -64,7 +64,7 @@ public class FragmentInstruction extends Fragment {
                 }
             }
             else {
-                prefAux = getActivity().getSharedPreferences(MAINFILE, 0);
+                prefAux = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
                 String instruccionPreference = prefAux.getString("respInstruccion", null);
 
                 if (instruccionPreference != null){

@@ -1,5 +1,6 @@
 package com.briravel.fortunasaber.InformativeViews;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -62,7 +63,7 @@ public class FragmentPremiosConcurso extends Fragment {
         tvTitleTexto.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/LatoLatin-Bold.ttf"));
         tvTexto.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/LatoLatin-Regular.ttf"));
 
-        SharedPreferences prefAux = getActivity().getSharedPreferences(MAINFILE, 0);
+        SharedPreferences prefAux = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
         try {
             if (ActivityLegal.checkNetworkConnection(getContext())) {
                 String resp = new GetInfoTexto().execute().get();
@@ -99,7 +100,7 @@ public class FragmentPremiosConcurso extends Fragment {
             } catch (IOException ioe) {
                 System.out.println("Unable to send the message.");
                 ioe.printStackTrace();
-                respResult = getActivity().getSharedPreferences(MAINFILE, 0).getString(prefKey, "Necesita conexión a internet para consultar esta sección");
+                respResult = getActivity().getSharedPreferences(MAINFILE, Context.MODE_PRIVATE).getString(prefKey, "Necesita conexión a internet para consultar esta sección");
             }
             return respResult;
         }

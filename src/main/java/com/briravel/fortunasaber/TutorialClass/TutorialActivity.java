@@ -1,5 +1,6 @@
 package com.briravel.fortunasaber.TutorialClass;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class TutorialActivity extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pref = getSharedPreferences(MAINFILE, 0);
+                SharedPreferences pref = getSharedPreferences(MAINFILE, Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefEdit = pref.edit();
                 prefEdit.putBoolean("flagTuto", false);
 
