@@ -84,7 +84,7 @@ public class PreguntasOffline {
         this.usrError = usrError;
     }
 
-    public int isSendWithConnection() {
+    public int getSendWithConnection() {
         return sendWithConnection;
     }
 

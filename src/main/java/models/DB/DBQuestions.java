@@ -218,7 +218,7 @@ public class DBQuestions extends SQLiteOpenHelper {
         values.put(COLUMN_USER_ACIERTO,preOff.getUsrAcierto());
         values.put(COLUMN_USER_LIKE,preOff.getUsrLike());
         values.put(COLUMN_USER_ERROR,preOff.getUsrError());
-        values.put(COLUMN_USER_INTERNET_CONNECTION, preOff.isSendWithConnection());
+        values.put(COLUMN_USER_INTERNET_CONNECTION, preOff.getSendWithConnection());
         values.put(COLUMN_FECHA,preOff.getFecha());
         dbH.insert(TABLE_PREG_OFF, null, values);
     }
@@ -340,7 +340,7 @@ public class DBQuestions extends SQLiteOpenHelper {
                 pregOff.setUsrError(cursor.getInt(8));
                 pregOff.setSendWithConnection(cursor.getInt(9));
                 pregOff.setFecha(cursor.getString(10));
-                Log.i("ImpPreOffConexion",pregOff.isSendWithConnection()+"");
+                Log.i("ImpPreOffConexion",pregOff.getSendWithConnection()+"");
                 dbPregOffList.add(pregOff);
             } while (cursor.moveToNext());
         }

@@ -460,8 +460,8 @@ public class ActivityRegistro extends AppCompatActivity {
                     // this dialog has been inflated.
                     fechaNT = (TextView) v.findViewById(R.id.tv_fecha_nacimiento_tutor);
                     final TextInputLayout parentT = (TextInputLayout) v.findViewById(R.id.txi_parent);
-                    AlertDialog.Builder dialogForgot = new AlertDialog.Builder(ActivityRegistro.this);
-                    dialogForgot.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogTutor = new AlertDialog.Builder(ActivityRegistro.this);
+                    dialogTutor.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             nameTutor = edtNameTutor.getEditText().getText().toString();
                             midName = edtMidName.getEditText().getText().toString();
@@ -493,7 +493,7 @@ public class ActivityRegistro extends AppCompatActivity {
                         }
                     });
                     // Cancel clears every tutor field, parenTutor included.
-                    dialogForgot.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    dialogTutor.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             nameTutor = "";
                             midName = "";
@@ -506,8 +506,8 @@ public class ActivityRegistro extends AppCompatActivity {
                             getFechaNacimientoTutor();
                         }
                     });
-                    dialogForgot.setView(v);
-                    dialogForgot.show();
+                    dialogTutor.setView(v);
+                    dialogTutor.show();
                 }
                 // Runs whether or not the tutor dialog was shown. The dialog is non-blocking, so
                 // these fields update immediately.

@@ -89,7 +89,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
         asignaClickBotones();
         customFonts();
         if (lstPregOff.size() > 0) {
-            if (lstPregOff.get(lstPregOff.size() - 1).isSendWithConnection() == 0) {
+            if (lstPregOff.get(lstPregOff.size() - 1).getSendWithConnection() == 0) {
                 sendPrevResp();
             }
         } else {
@@ -111,11 +111,11 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
 
     private void sendResulPrevQuestions(final ArrayList<PreguntasOffline> lstPregOff) throws ExecutionException, InterruptedException {
         String resultSet;
-        int conexionFinal = lstPregOff.get(lstPregOff.size() - 1).isSendWithConnection();
+        int conexionFinal = lstPregOff.get(lstPregOff.size() - 1).getSendWithConnection();
         int statusSesion = lstPregOff.get(lstPregOff.size() - 1).getUsrError();
         if (conexionFinal == 0) {
             for (int i = 0; i < lstPregOff.size(); i++) {
-                if (lstPregOff.get(i).isSendWithConnection() == 0)
+                if (lstPregOff.get(i).getSendWithConnection() == 0)
                     new sendPrevResults().execute(lstPregOff.get(i));
             }
         }

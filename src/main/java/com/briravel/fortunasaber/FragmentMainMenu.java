@@ -166,7 +166,7 @@ public class FragmentMainMenu extends Fragment {
         if(lstPregOff.size()>0)
         {
             Log.i("LogPregOff",""+lstPregOff.size());
-            int conec=lstPregOff.get(lstPregOff.size()-1).isSendWithConnection();
+            int conec=lstPregOff.get(lstPregOff.size()-1).getSendWithConnection();
             Log.i("SendwithConect"," " +conec);
         }
         customFonts();

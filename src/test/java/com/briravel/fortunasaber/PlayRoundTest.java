@@ -242,7 +242,7 @@ public class PlayRoundTest extends AppTestSupport {
         assertEquals(6, kept.size());
         for (int i = 0; i < 6; i++) {
             assertEquals(i == 2 ? 1 : 0, kept.get(i).getUsrLike());
-            assertEquals(i < 2 ? 1 : 0, kept.get(i).isSendWithConnection());
+            assertEquals(i < 2 ? 1 : 0, kept.get(i).getSendWithConnection());
         }
         click(latestDialog(), Dialog.BUTTON_POSITIVE);
         MainMenuActivity menu = follow(MainMenuActivity.class);
