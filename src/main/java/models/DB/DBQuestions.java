@@ -162,7 +162,7 @@ public class DBQuestions extends SQLiteOpenHelper {
     public void cleanTable() {
         dbH.execSQL("delete from "+ TABLE_QUESTIONS);
     }
-    public void cleaTableA() {
+    public void cleanTableA() {
         dbH.execSQL("delete from "+ TABLE_ANUNCIOS);
     }
     public void cleanTableU() {

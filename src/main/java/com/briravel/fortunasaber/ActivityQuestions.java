@@ -97,7 +97,7 @@ public class ActivityQuestions extends AppCompatActivity {
 
             // The table is emptied first so the rows written by loadInterstitial are the only ones
             // stored.
-            dbAnuncios.cleaTableA();
+            dbAnuncios.cleanTableA();
 
             try {
                 // get() waits for the background task, so lstAnuncios is filled before the

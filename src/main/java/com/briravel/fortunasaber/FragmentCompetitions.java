@@ -316,7 +316,7 @@ public class FragmentCompetitions extends android.support.v4.app.Fragment {
         prefEdit.putInt("conteoPreg", 0);
         prefEdit.putInt("totalAnswer", 0);
         prefEdit.apply();
-        dbAux.cleaTableA();
+        dbAux.cleanTableA();
         dbAux.cleanTablePregOff();
         FragmentNewMainMenu.lstPreguntas.clear();
         startActivity(new Intent(getActivity(), next));

@@ -54,7 +54,7 @@ public class FragmentMainMenu extends Fragment {
     public static int userId;
     static String MSGINI = "Existe Concurso Disponible";
     static String VERUSER = "Usuario validado", msgVerifySesion="";
-    String testIni, testFin;
+    String fechaIni, fechaFin;
     SharedPreferences.Editor prefEdit;
     SharedPreferences pref;
     FrameLayout frmNotyfi;
@@ -146,11 +146,11 @@ public class FragmentMainMenu extends Fragment {
 
 
         if(statusCompe.contains(MSGINI)){
-            testIni = pref.getString("FechaIni",null);
-            testFin = pref.getString("FechaFin",null);
-            if(!testIni.equals("")){
+            fechaIni = pref.getString("FechaIni",null);
+            fechaFin = pref.getString("FechaFin",null);
+            if(!fechaIni.equals("")){
                 tvTitleComp.setVisibility(View.VISIBLE);
-                tvTitleComp.setText(tvTitleComp.getText().toString()+" "+testIni+" - "+testFin);
+                tvTitleComp.setText(tvTitleComp.getText().toString()+" "+fechaIni+" - "+fechaFin);
             }
         }else{
             prefEdit.putString("NombreComp","");

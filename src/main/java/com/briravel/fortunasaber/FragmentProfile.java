@@ -91,7 +91,7 @@ public class FragmentProfile extends Fragment {
     LoginManager loginManager;
     String firstName;
     String lastName;
-    String idProfile2;
+    String idProfile;
     String picUrl;
     ShareDialog shareDialog;
     ImageButton btnScoreFriends;
@@ -311,9 +311,9 @@ public class FragmentProfile extends Fragment {
                     try {
                         firstName = dataProfile.getString("first_name");
                         lastName = dataProfile.getString("last_name");
-                        idProfile2 = dataProfile.getString("id");
-                        Log.i("DatosID ", idProfile2);
-                        picUrl = "https://graph.facebook.com/" + idProfile2 + "/picture?type=large";
+                        idProfile = dataProfile.getString("id");
+                        Log.i("DatosID ", idProfile);
+                        picUrl = "https://graph.facebook.com/" + idProfile + "/picture?type=large";
                         friendsF = dataProfile.getJSONObject("friends").getJSONArray("data");
                         Log.i("Friends", "" + friendsF.length());
                         if (friendsF.length() > 0) {
@@ -332,8 +332,8 @@ public class FragmentProfile extends Fragment {
                 }
                 //aquí enviara la info al servicio
                 try {
-                    faceID = idProfile2;
-                    String resp = new AsociateFacebookUser().execute(idProfile2).get();
+                    faceID = idProfile;
+                    String resp = new AsociateFacebookUser().execute(idProfile).get();
                     Log.i("Asocia", "" + resp);
 
                 } catch (InterruptedException e) {

@@ -870,7 +870,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
                                     prefQ.putBoolean("flagIncrement",false);
                                     prefQ.putBoolean("flagOportunity", false);
                                     prefQ.putBoolean("showAnun",false);
-                                    dbQuestion.cleaTableA();
+                                    dbQuestion.cleanTableA();
                                     prefQ.putInt("totDelete",0);
                                     prefQ.putInt("totalAnswer",0);
                                     Log.i("SizeListFQ",""+ FragmentNewMainMenu.lstPreguntas.size());
@@ -906,7 +906,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
                                     prefQ.putBoolean("flagOportunity",false);
                                     prefQ.putInt("totalAnswer",FragmentNewMainMenu.contador);
                                     prefQ.putBoolean("showAnun",false);
-                                    dbQuestion.cleaTableA();
+                                    dbQuestion.cleanTableA();
                                     Log.i("SizeListFQ",""+ FragmentNewMainMenu.lstPreguntas.size());
                                     prefQ.apply();
 
@@ -941,7 +941,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
                                         prefQ.putBoolean("flagSesion", false);
                                         prefQ.putBoolean("flagParticipa",true);
                                         prefQ.putBoolean("showAnun",false);
-                                        dbQuestion.cleaTableA();
+                                        dbQuestion.cleanTableA();
                                         prefQ.putInt("totDelete", 0);
                                         prefQ.putInt("conteoPreg", 0);
                                         prefQ.putInt("totalAnswer", 0);
@@ -1024,7 +1024,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
                        prefQ.putInt("totDelete", 0);
                        prefQ.putInt("conteoPreg", 0);
                        prefQ.putBoolean("showAnun", false);
-                       dbQuestion.cleaTableA();
+                       dbQuestion.cleanTableA();
                        prefQ.apply();
                        FragmentNewMainMenu.contador = 6;
 
@@ -1138,7 +1138,7 @@ public class FragmentQuestions extends Fragment implements View.OnClickListener 
         prefQ.putBoolean("flagIncrement",false);
         prefQ.putBoolean("flagOportunity", false);
         prefQ.putBoolean("showAnun", false);
-        dbQuestion.cleaTableA();
+        dbQuestion.cleanTableA();
         prefQ.putInt("conteoPreg", 0);
         prefQ.putInt("totalAnswer", 0);
         prefQ.apply();
